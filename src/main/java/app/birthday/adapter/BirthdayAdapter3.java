@@ -1,0 +1,156 @@
+package app.birthday.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.birthday.model.BirthdayInfo;
+
+import com.google.android.material.button.MaterialButton;
+import com.dalmetro.calendario_cumple.R;
+import com.dalmetro.calendario_cumple.activity.EditCumple;
+import com.dalmetro.calendario_cumple.clases.BackgroundPalette;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.util.ArrayList;
+
+/**
+ * Lists one day's birthdays inside the day dialog. Editing a row opens EditCumple and closes that
+ * dialog.
+ */
+public class BirthdayAdapter3 extends RecyclerView.Adapter<BirthdayAdapter3.ViewHolder> {
+
+    static Context context;
+    static ArrayList<BirthdayInfo> items;
+    private android.app.Dialog dialog;
+    BackgroundPalette utils = new BackgroundPalette();
+
+    private View holderView;
+
+    public BirthdayAdapter3(Context context, ArrayList<BirthdayInfo> items, android.app.Dialog dialog) {
+        BirthdayAdapter3.context = context;
+        BirthdayAdapter3.items = items;
+        this.dialog = dialog;
+        float density = context.getResources().getDisplayMetrics().density;
+    }
+
+
+    /**
+     * Decodes the whole array. BitmapFactory returns null when the bytes are not a decodable
+     * image.
+     */
+    private static Bitmap decodeImage(byte[] bt) {
+        return BitmapFactory.decodeByteArray(bt, 0, bt.length);
+    }
+
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+
+    @Override
+    public void onBindViewHolder(BirthdayAdapter3.ViewHolder holder, final int position) {
+        //cargar imagen del amigo
+        if (items.get(position).getPhoto() != null) {
+            // With a photo the initial is cleared, because a recycled row may still show one from
+            // an earlier binding.
+            Bitmap bmp = decodeImage(items.get(position).getPhoto());
+            holder.photo.setImageBitmap(bmp);
+            holder.initialText.setText("");
+        } else {
+            // Without a photo the row shows a palette background and the first letter.
+            // notificationId must be in 1..backgrounds.length, and the first name must be
+            // non-empty for charAt(0).
+            holder.photo.setImageResource(utils.backgrounds[items.get(position).getNotificationId()-1]);
+            holder.initialText.setText(Character.toString(items.get(position).getFirstName().charAt(0)));
+        }
+
+        holder.nameText.setText(items.get(position).getFirstName());
+
+        // A message of "0" shows the noYear text in place of an age.
+        if (items.get(position).getMessage().equals("0")) {
+
+            holder.ageText.setText(context.getResources().getString(R.string.noYear));
+
+        } else {
+
+            // An age of exactly 1 uses title_age and any other age uses title_age2. getPhone()
+            // needs at least four characters for substring(0,4).
+            if (items.get(position).getAge() == 1) {
+                holder.ageText.setText(items.get(position).getAge() + " " + context.getResources().getString(R.string.title_age) + " (" + items.get(position).getPhone().substring(0,4) + ")");
+            } else {
+                holder.ageText.setText(items.get(position).getAge() + " " + context.getResources().getString(R.string.title_age2) + " (" + items.get(position).getPhone().substring(0,4) + ")");
+            }
+
+        }
+
+        holder.editButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+
+                Intent intnt = new Intent(context, EditCumple.class);
+                // The last name travels under "PHONE" and getPhone() under "FN". Keep each key
+                // paired with the value it carries here.
+                intnt.putExtra("ID", items.get(position).getTimestamp());
+                intnt.putExtra("NOMBRE", items.get(position).getFirstName());
+                intnt.putExtra("PHONE", items.get(position).getLastName());
+                intnt.putExtra("FN", items.get(position).getPhone());
+                intnt.putExtra("DIAS", items.get(position).getDaysUntil());
+                intnt.putExtra("CATEGORY_NAME", items.get(position).getGreeting());
+                intnt.putExtra("SINYEA", items.get(position).getMessage());
+                intnt.putExtra("FOT", items.get(position).getPhoto());
+
+                context.startActivity(intnt);
+                dialog.dismiss();
+            }
+
+        });
+
+
+        // Deletion asks for confirmation first. The listener keeps this adapter and the position
+        // bound here.
+        holder.removeButton.setOnClickListener(new DeleteClickListener(this,position));
+
+
+    }
+
+    @Override
+    public BirthdayAdapter3.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_cumple_dialog, parent, false);
+        return new ViewHolder(view);
+    }
+
+    public class ViewHolder extends RecyclerView.ViewHolder {
+
+        public TextView nameText;
+        public TextView ageText;
+
+        public TextView initialText;
+        public CircleImageView photo;
+        public MaterialButton editButton;
+        public MaterialButton removeButton;
+
+        public ViewHolder(View itemView) {
+            super(itemView);
+
+            this.initialText = (TextView) itemView.findViewById(R.id.txt_name_initial);
+            this.photo = (CircleImageView) itemView.findViewById(R.id.img_foto);
+            this.nameText = (TextView) itemView.findViewById(R.id.txtNameCump);
+            this.ageText = (TextView) itemView.findViewById(R.id.txtEdad);
+            this.editButton = (MaterialButton) itemView.findViewById(R.id.btnEdit);
+            this.removeButton = (MaterialButton) itemView.findViewById(R.id.btnRemove);
+
+            holderView = itemView;
+        }
+    }
+
+}

@@ -1,0 +1,43 @@
+package app.birthday.adapter;
+
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.dalmetro.calendario_cumple.R;
+
+/**
+ * Asks before deleting the row at position. "Yes" hands over to ConfirmDeleteListener, which reads
+ * the adapter and position back from this listener.
+ */
+class DeleteClickListener implements View.OnClickListener
+{
+	final int position;
+	final BirthdayAdapter3 adapter;
+
+	DeleteClickListener(BirthdayAdapter3 adapter, int position)
+	{
+		this.adapter = adapter;
+		this.position = position;
+	}
+
+	@Override
+	public void onClick(View view)
+	{
+		//mostramos el dialogo de confirmacion
+		AlertDialog.Builder builder;  //Cuadro de dialogo
+		builder = new AlertDialog.Builder(adapter.context);
+		builder.a(adapter.context.getResources().getString(R.string.alert_delete)+" "+adapter.items.get(position).getFirstName()+" ?");
+
+		// Not cancelable, so the dialog closes only through its yes or no button.
+		builder.setCancelable(false);
+		builder.b(adapter.context.getString(R.string.rpta_yes), new ConfirmDeleteListener(this));
+		builder.a(adapter.context.getString(R.string.rpta_no), new android.content.DialogInterface.OnClickListener() {
+				public void onClick(android.content.DialogInterface dialog, int id) {
+					dialog.cancel();
+				}
+			});
+		AlertDialog alert = builder.a();
+		alert.show();
+	}
+}

@@ -1,0 +1,63 @@
+package com.dalmetro.calendario_cumple.Backup;
+
+import com.google.android.gms.drive.DriveContents;
+import com.google.android.gms.drive.MetadataChangeSet;
+
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * Copies the database into the Drive contents off the UI thread. It reaches the activity, the
+ * client and the target folder through the callback.
+ */
+class UploadThread extends Thread {
+    final DriveContentsCallback callback;
+    final DriveContents contents;
+
+    UploadThread(DriveContentsCallback callback, DriveContents contents) {
+        this.callback = callback;
+        this.contents = contents;
+    }
+
+    @Override
+    public void run() {
+        OutputStream outputStream = this.contents.a();
+        FileInputStream fileInputStream = null;
+        try {
+            // When the database file is missing, the failure is shown, but a file is still created
+            // below with no data written.
+            fileInputStream = new FileInputStream(BackupGoogleDrive.databaseFile);
+        } catch (FileNotFoundException fileNotFoundException) {
+            this.callback.drive.showBackupFailed();
+            fileNotFoundException.printStackTrace();
+        }
+        byte[] buffer = new byte[1024];
+        if (fileInputStream != null) {
+            try {
+                while (true) {
+                    int read = fileInputStream.read(buffer);
+                    // Both -1 at end of file and a zero-length read end the copy, which uses
+                    // 1024-byte chunks.
+                    if (read <= 0) {
+                        break;
+                    }
+                    outputStream.write(buffer, 0, read);
+                }
+            } catch (IOException iOException) {
+                this.callback.drive.showBackupFailed();
+                iOException.printStackTrace();
+            }
+        }
+        final MetadataChangeSet.Builder builder = new MetadataChangeSet.Builder();
+        // This is the name the listing query filters on. Changing it hides new uploads from
+        // listBackupFiles.
+        builder.b("cumpledb.sqlite");
+        builder.a("Application/x-sqlite3");
+        MetadataChangeSet metadataChangeSet = builder.a();
+        // The file is created even after a read error, holding whatever bytes were written before
+        // it.
+        this.callback.resourceClient.createFile(this.callback.drive.apiClient, metadataChangeSet, this.contents).setResultCallback(new UploadResultCallback(this));
+    }
+}

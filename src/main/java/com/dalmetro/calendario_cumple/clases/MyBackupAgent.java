@@ -1,0 +1,26 @@
+package com.dalmetro.calendario_cumple.clases;
+
+import android.app.backup.BackupAgentHelper;
+import android.app.backup.SharedPreferencesBackupHelper;
+
+public class MyBackupAgent extends BackupAgentHelper{   
+           
+        // Agente encargado de recoger los datos a copiar (en esta caso las preferencias)  
+        private static final String PREFS = "myprefs";            
+        /**
+         * The helper key identifies this data set inside the backup; renaming it leaves earlier
+         * backups unmatched on restore.
+         */
+        private static final String KEY = "myprefs";
+           
+        @Override
+        public void onCreate() {  
+
+            // creamos la clase que sabe trabajar con los nombres de ficheros de  
+            // preferencias y la agregamos para que esos ficheros se copien automáticamente  
+            SharedPreferencesBackupHelper helper = new SharedPreferencesBackupHelper(  
+                          this, PREFS);                    
+            // Only the preferences file named by PREFS is covered by this helper.
+            addHelper(KEY, helper);  
+        }         
+}
