@@ -28,7 +28,7 @@ public class WeekendDecorator implements DayViewDecorator {
 
 	@Override
 	public boolean shouldDecorate(CalendarDay day) {
-		day.a(calendar);
+		day.copyTo(calendar);
 		int weekDay = calendar.get(Calendar.DAY_OF_WEEK);
 		// Only Saturday and Sunday get the fill.
 		return weekDay == Calendar.SATURDAY || weekDay == Calendar.SUNDAY;
@@ -36,6 +36,6 @@ public class WeekendDecorator implements DayViewDecorator {
 
 	@Override
 	public void decorate(DayViewFacade view) {
-		view.a(drawable);
+		view.setBackgroundDrawable(drawable);
 	}
 }

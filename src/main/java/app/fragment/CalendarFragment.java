@@ -77,14 +77,14 @@ public class CalendarFragment extends Fragment implements OnDateSelectedListener
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics()));}
 
     @Override
-    public void T() {
+    public void onResume() {
 
-       super.T();
+       super.onResume();
        
 		// Reloads today's list and the month's highlighted days each time this runs, so changes
 		// made elsewhere appear.
 		refreshTodayEvents();
-		calendarView.i();
+		calendarView.removeDecorators();
 		new LoadDatesTask().executeOnExecutor(Executors.newSingleThreadExecutor());
 		
     }
@@ -100,9 +100,9 @@ public class CalendarFragment extends Fragment implements OnDateSelectedListener
 
 		calendarView.setOnDateChangedListener(this); //about listening date selection
 
-		calendarView.a(Calendar.getInstance(), true);
+		calendarView.setDateSelected(Calendar.getInstance(), true);
 
-		calendarView.a(new WeekendDecorator(),selectedDecorator);
+		calendarView.addDecorators(new WeekendDecorator(),selectedDecorator);
 		
 		calendarView.setOnMonthChangedListener(new OnMonthChangedListener()
 		{
@@ -130,7 +130,7 @@ public class CalendarFragment extends Fragment implements OnDateSelectedListener
 	{
 		
 		selectedDecorator.setSelectedDate(date.getDate());
-		calendarView.g();
+		calendarView.invalidateDecorators();
 
         String dayOfMonth ="";
 		String month ="";
@@ -140,7 +140,7 @@ public class CalendarFragment extends Fragment implements OnDateSelectedListener
 		dayOfMonth +=(new Formatter()).format("%1$02d", date.getDay());
 		month +=(new Formatter()).format("%1$02d", date.getMonth()+1);
 
-	    CumpleDao base=new CumpleDao(g());
+	    CumpleDao base=new CumpleDao(getActivity());
 		Cursor puntero=base.getBirthdaysUpTo(date.getYear()+"", month, dayOfMonth );//Cargamos todas las amigos que cumplen cada dia
 		// The dialog opens only when the query returns at least one row.
 		if(puntero.getCount() > 0){
@@ -150,7 +150,7 @@ public class CalendarFragment extends Fragment implements OnDateSelectedListener
     }
 
     public void showDayEvents(String year,String month,String day){
-		final Dialog dialog = new Dialog(g());
+		final Dialog dialog = new Dialog(getActivity());
 
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.item_dialog_vercumple);
@@ -184,7 +184,7 @@ public class CalendarFragment extends Fragment implements OnDateSelectedListener
 		dialog.setOnDismissListener(new android.content.DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(android.content.DialogInterface dialogInterface) {
-					calendarView.i();
+					calendarView.removeDecorators();
 					new LoadDatesTask().executeOnExecutor(Executors.newSingleThreadExecutor());
 					refreshTodayEvents();
 				}
@@ -201,13 +201,13 @@ public class CalendarFragment extends Fragment implements OnDateSelectedListener
 			recyclerView = (RecyclerView) dialog.findViewById(R.id.recycler_vercumple);
 			recyclerView.setHasFixedSize(true);
 
-			LinearLayoutManager llm = new LinearLayoutManager(g());	
+			LinearLayoutManager llm = new LinearLayoutManager(getActivity());	
 
 			dayEvents = new ArrayList<>();
 
 			Calendar c_hoy = Calendar.getInstance();
 
-			CumpleDao base=new CumpleDao(g());
+			CumpleDao base=new CumpleDao(getActivity());
 			Cursor puntero=base.getBirthdaysUpTo(year, month, day);//Cargamos todas las amigos que cumplen cada dia
 
 			dayEvents.clear ();
@@ -224,7 +224,7 @@ public class CalendarFragment extends Fragment implements OnDateSelectedListener
 			recyclerView.setLayoutManager(llm);
 			recyclerView.setItemAnimator(new DefaultItemAnimator());
 			 
-			dialogAdapter = new BirthdayAdapter3(g(),dayEvents, dialog);
+			dialogAdapter = new BirthdayAdapter3(getActivity(),dayEvents, dialog);
 			recyclerView.setAdapter(dialogAdapter);
 			dialogAdapter.notifyDataSetChanged();
 		}
@@ -288,7 +288,7 @@ public class CalendarFragment extends Fragment implements OnDateSelectedListener
 		dayOfMonth += (new Formatter()).format("%1$02d", c_hoy.get(Calendar.DAY_OF_MONTH));
 		month += (new Formatter()).format("%1$02d", c_hoy.get(Calendar.MONTH) + 1);
 
-	    CumpleDao base=new CumpleDao(g());
+	    CumpleDao base=new CumpleDao(getActivity());
 		// Arguments go day first, then month.
 		Cursor puntero=base.getByDayMonth(dayOfMonth, month); //Cargamos todas las amigos que cumplen cada dia
 
@@ -309,14 +309,14 @@ public class CalendarFragment extends Fragment implements OnDateSelectedListener
 				textView.setText("");
 			}
 
-        LinearLayoutManager llm = new LinearLayoutManager(g());
+        LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(llm);
         // espacio entre elementos card
         recyclerView.addItemDecoration(new SpacingItemDecoration(1, dpToPx(10), false));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         // Creamos el adaptador
-        todayAdapter = new TodayAdapter(g(),todayEvents);
+        todayAdapter = new TodayAdapter(getActivity(),todayEvents);
 
         recyclerView.setAdapter(todayAdapter);
         todayAdapter.notifyDataSetChanged();
@@ -393,7 +393,7 @@ public class CalendarFragment extends Fragment implements OnDateSelectedListener
 			// Zero-padded and shifted by one, e.g. a month of 0 gives "01".
 			month += (new Formatter()).format("%1$02d", (selectedDay.getMonth() + 1));
 			
-			CumpleDao base=new CumpleDao(g());
+			CumpleDao base=new CumpleDao(getActivity());
 			Cursor puntero=base.getDaysByMonth(month, selectedDay.getYear() + ""); //Cargamos todas las amigos que cumplen cada dia
 
 			if(puntero.moveToFirst()){
@@ -411,13 +411,13 @@ public class CalendarFragment extends Fragment implements OnDateSelectedListener
 
 		@Override
 		protected void onPostExecute(List<CalendarDay>calendarDays){
-			if(g().isFinishing()) {
+			if(getActivity().isFinishing()) {
 				return;
 			}
 			String red = Integer.toHexString(Color.red(R.attr.colorSecondaryVariant));
 			String green = Integer.toHexString(Color.red(R.attr.colorSecondaryVariant));
 			String blue = Integer.toHexString(Color.red(R.attr.colorSecondaryVariant));
-			calendarView.a(new HighlightDatesDecorator(Color.rgb(Integer.parseInt(red), Integer.parseInt(green), Integer.parseInt(blue)), calendarDays));
+			calendarView.addDecorator(new HighlightDatesDecorator(Color.rgb(Integer.parseInt(red), Integer.parseInt(green), Integer.parseInt(blue)), calendarDays));
 
 			super.onPostExecute(calendarDays);
 		}

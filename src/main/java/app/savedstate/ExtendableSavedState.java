@@ -4,15 +4,15 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import b.e.g;
-import b.j.a.a_2;
+import androidx.collection.SimpleArrayMap;
+import androidx.customview.view.AbsSavedState;
 
 /**
  * Holds states alongside the superclass state; both travel through one Parcel.
  */
-public class ExtendableSavedState extends a_2 {
+public class ExtendableSavedState extends AbsSavedState {
 
-  public final g<String, Bundle> states;
+  public final SimpleArrayMap<String, Bundle> states;
 
   public static final Parcelable.Creator<ExtendableSavedState> CREATOR =
       new Parcelable.ClassLoaderCreator<ExtendableSavedState>() {
@@ -52,8 +52,8 @@ public class ExtendableSavedState extends a_2 {
     String[] keys = new String[N];
     Bundle[] values = new Bundle[N];
     for (int i = 0; i < N; i++) {
-      keys[i] = states.b(i);
-      values[i] = states.d(i);
+      keys[i] = states.keyAt(i);
+      values[i] = states.valueAt(i);
     }
     out.writeStringArray(keys);
     out.writeTypedArray(values, 0);
@@ -69,7 +69,7 @@ public class ExtendableSavedState extends a_2 {
     final Bundle[] values = new Bundle[N];
       in.readTypedArray(values, Bundle.CREATOR);
 
-    states = new g<>(N);
+    states = new SimpleArrayMap<>(N);
     for (int i = 0; i < N; i++) {
       states.put(keys[i], values[i]);
     }
@@ -77,6 +77,6 @@ public class ExtendableSavedState extends a_2 {
 
   public ExtendableSavedState(Parcelable superState) {
     super(superState);
-    states = new g<>();
+    states = new SimpleArrayMap<>();
   }
 }

@@ -162,9 +162,9 @@ public class BirthdayAdapter extends RecyclerView.Adapter<BirthdayAdapter.Birthd
                     case R.id.action_delete:
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                        builder.a(context.getResources().getString(R.string.alert_delete)+" " +birthdays.get(position).getFirstName() +" ?")
-                                .a(false)
-                                .b(context.getString(R.string.rpta_yes), new DialogInterface.OnClickListener() {
+                        builder.setMessage(context.getResources().getString(R.string.alert_delete)+" " +birthdays.get(position).getFirstName() +" ?")
+                                .setCancelable(false)
+                                .setPositiveButton(context.getString(R.string.rpta_yes), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
 
                                         // The row is deleted by its timestamp as a string. The
@@ -188,12 +188,12 @@ public class BirthdayAdapter extends RecyclerView.Adapter<BirthdayAdapter.Birthd
                                         }
                                     }
                                 })
-                                .a(context.getString(R.string.rpta_no), new DialogInterface.OnClickListener() {
+                                .setNegativeButton(context.getString(R.string.rpta_no), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.cancel();
                                     }
                                 });
-                        android.app.Dialog alertDialog = builder.a();
+                        android.app.Dialog alertDialog = builder.create();
                         alertDialog.show();
                         break;
                 }
@@ -478,7 +478,7 @@ public class BirthdayAdapter extends RecyclerView.Adapter<BirthdayAdapter.Birthd
 
         for(int i=0;i<monthHeaders.size();i++) {
             // Each section pairs a month label with the index of that month's first row.
-            sections.add(new SectionedAdapter.Section(monthHeaders.get(i).getLabel(),monthHeaders.get(i).getCode()));
+            sections.add(new SectionedAdapter.Section(monthHeaders.get(i).getCode(),monthHeaders.get(i).getLabel()));
         }
 
         // Sized to the list so toArray fills this array in place.

@@ -149,9 +149,9 @@ public class BirthdayAdapter2 extends RecyclerView.Adapter<BirthdayAdapter2.Birt
                         break;
                     case R.id.action_delete:
                         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                        builder.a(context.getResources().getString(R.string.alert_delete)+" "+items.get(position).getFirstName()+" ?");
-                        builder.a(false);
-                        builder.b(context.getString(R.string.rpta_yes), new DialogInterface.OnClickListener() {
+                        builder.setMessage(context.getResources().getString(R.string.alert_delete)+" "+items.get(position).getFirstName()+" ?");
+                        builder.setCancelable(false);
+                        builder.setPositiveButton(context.getString(R.string.rpta_yes), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
 
@@ -180,12 +180,12 @@ public class BirthdayAdapter2 extends RecyclerView.Adapter<BirthdayAdapter2.Birt
                             }
 
                         });
-                        builder.a(context.getString(R.string.rpta_no), new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton(context.getString(R.string.rpta_no), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
                             }
                         });
-                        AlertDialog _alert2 = builder.a();
+                        AlertDialog _alert2 = builder.create();
                         _alert2.show();
 
                         break;

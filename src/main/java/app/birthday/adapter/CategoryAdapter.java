@@ -15,7 +15,7 @@ import app.birthday.db.CumpleDao;
 import app.birthday.model.ExpiringToken;
 
 import com.google.android.material.button.MaterialButton;
-import com.google.android.material.textview.MaterialAutoCompleteTextView;
+import com.google.android.material.textfield.MaterialAutoCompleteTextView;
 import com.dalmetro.calendario_cumple.R;
 
 import java.util.ArrayList;
@@ -85,7 +85,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
         if(result>0) {
             categories.remove(position);
-            c(position);
+            notifyItemRemoved(position);
             notifyDataSetChanged();
         } else {
             Toast.makeText(context, context.getResources().getString(R.string.toast_error_conection), Toast.LENGTH_SHORT).show();

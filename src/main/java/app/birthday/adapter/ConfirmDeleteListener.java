@@ -37,7 +37,7 @@ class ConfirmDeleteListener implements android.content.DialogInterface.OnClickLi
 
 			//refrescamos la lista
 			listener.adapter.items.remove(listener.position);
-			listener.adapter.c(listener.position);
+			listener.adapter.notifyItemRemoved(listener.position);
 			listener.adapter.notifyDataSetChanged();
 
 			Toast.makeText(listener.adapter.context, listener.adapter.context.getString(R.string.rpta_delete), Toast.LENGTH_SHORT).show();

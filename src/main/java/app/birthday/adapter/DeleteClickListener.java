@@ -27,17 +27,17 @@ class DeleteClickListener implements View.OnClickListener
 		//mostramos el dialogo de confirmacion
 		AlertDialog.Builder builder;  //Cuadro de dialogo
 		builder = new AlertDialog.Builder(adapter.context);
-		builder.a(adapter.context.getResources().getString(R.string.alert_delete)+" "+adapter.items.get(position).getFirstName()+" ?");
+		builder.setMessage(adapter.context.getResources().getString(R.string.alert_delete)+" "+adapter.items.get(position).getFirstName()+" ?");
 
 		// Not cancelable, so the dialog closes only through its yes or no button.
 		builder.setCancelable(false);
-		builder.b(adapter.context.getString(R.string.rpta_yes), new ConfirmDeleteListener(this));
-		builder.a(adapter.context.getString(R.string.rpta_no), new android.content.DialogInterface.OnClickListener() {
+		builder.setPositiveButton(adapter.context.getString(R.string.rpta_yes), new ConfirmDeleteListener(this));
+		builder.setNegativeButton(adapter.context.getString(R.string.rpta_no), new android.content.DialogInterface.OnClickListener() {
 				public void onClick(android.content.DialogInterface dialog, int id) {
 					dialog.cancel();
 				}
 			});
-		AlertDialog alert = builder.a();
+		AlertDialog alert = builder.create();
 		alert.show();
 	}
 }

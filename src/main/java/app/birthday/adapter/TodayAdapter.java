@@ -117,8 +117,8 @@ public class TodayAdapter extends RecyclerView.Adapter<TodayAdapter.TodayHolder>
                   bundle.putString("PHONE", items.get(position).getLastName());
 
                   ShareSheetFragment bottomSheetFragment = new ShareSheetFragment();
-                  bottomSheetFragment.m(bundle);
-                  bottomSheetFragment.a(((FragmentActivity) context).h(), "com.dalmetro.calendario_cumple.clases.CustomBottomSheetDialogFragment");
+                  bottomSheetFragment.setArguments(bundle);
+                  bottomSheetFragment.show(((FragmentActivity) context).getSupportFragmentManager(), "com.dalmetro.calendario_cumple.clases.CustomBottomSheetDialogFragment");
 
               }
           });

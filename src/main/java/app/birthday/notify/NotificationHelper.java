@@ -165,10 +165,10 @@ public class NotificationHelper {
             bigText = item.getName() + " " + formatBirthdayDate(context, item.getBirthDateTime(), item.getDaysUntil());
             bigContentTitle = title;
         }
-        NotificationCompat.b_2 inboxStyle = new NotificationCompat.b_2();
-        inboxStyle.a(bigText);
-        inboxStyle.b(bigContentTitle);
-        inboxStyle.c(title);
+        NotificationCompat.BigTextStyle inboxStyle = new NotificationCompat.BigTextStyle();
+        inboxStyle.bigText(bigText);
+        inboxStyle.setBigContentTitle(bigContentTitle);
+        inboxStyle.setSummaryText(title);
         Intent resultIntent = new Intent(context, MainActivity.class);
         // The extras reach MainActivity. FLAG_UPDATE_CURRENT below replaces them on an existing
         // intent with the same id.
@@ -176,7 +176,7 @@ public class NotificationHelper {
         resultIntent.putExtra("NOTIFICATION_DISMISS", true);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addParentStack(MainActivity.class);
-        stackBuilder.a(resultIntent);
+        stackBuilder.addNextIntent(resultIntent);
         PendingIntent resultPendingIntent =
                 PendingIntent.getActivity(context, item.getNotificationId(), resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channel);
@@ -191,16 +191,16 @@ public class NotificationHelper {
             icon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher_round);
         }
         builder.setStyle(inboxStyle);
-        builder.b((CharSequence) bigContentTitle);
-        builder.a((CharSequence) bigText);
-        builder.d(R.mipmap.ic_launcher_round);
+        builder.setContentTitle((CharSequence) bigContentTitle);
+        builder.setContentText((CharSequence) bigText);
+        builder.setSmallIcon(R.mipmap.ic_launcher_round);
         builder.setLargeIcon(icon);
-        builder.a(resultPendingIntent);
-        builder.b(-1);
-        builder.a(context.getResources().getColor(R.color.colorPrimary));
-        builder.a("msg");
-        builder.c(1);
-        builder.e(1);
+        builder.setContentIntent(resultPendingIntent);
+        builder.setDefaults(-1);
+        builder.setColor(context.getResources().getColor(R.color.colorPrimary));
+        builder.setCategory("msg");
+        builder.setPriority(1);
+        builder.setVisibility(1);
         String defaultRingtoneUri = prefs.getString("notification_ringtone", Settings.System.DEFAULT_NOTIFICATION_URI.toString());
         // An empty stored ringtone means silent, so no sound is set.
         if (defaultRingtoneUri.length() != 0) {
@@ -212,7 +212,7 @@ public class NotificationHelper {
             long [] pattern1 = new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400};
             builder.setVibrate(pattern1);
         }
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         // Posting again with the same id replaces this reminder's earlier notification.
         notificationManager.notify(notificationId, notification);
         // FULL_WAKE_LOCK with ACQUIRE_CAUSES_WAKEUP turns the screen on. The timed acquire

@@ -111,11 +111,11 @@ public class BackupAdapter extends RecyclerView.Adapter<BackupAdapter.BackupView
                 restore.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Runs before restoreFromDrive, so it sees the rows stored before the
+                        // Runs before restoreBackupFile, so it sees the rows stored before the
                         // restore. The context must be a BackupGoogleDrive, or the cast throws
                         // ClassCastException. Restore leaves this dialog open.
                         rescheduleAlarms();
-                        ((BackupGoogleDrive) context).restoreFromDrive(driveId.g());
+                        ((BackupGoogleDrive) context).restoreBackupFile(driveId.asDriveFile());
                     }
                 });
 
@@ -138,8 +138,8 @@ public class BackupAdapter extends RecyclerView.Adapter<BackupAdapter.BackupView
                                 .setPositiveButton(context.getString(R.string.rpta_yes),
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(final DialogInterface dialog1, int id) {
-                                                ((BackupGoogleDrive) context).deleteFile(driveId.g());
-                                                // deleteFile is called before the dialogs close. The
+                                                ((BackupGoogleDrive) context).deleteBackupFile(driveId.asDriveFile());
+                                                // deleteBackupFile is called before the dialogs close. The
                                                 // list shown by this adapter is not changed here.
                                                 dialog1.cancel();
                                                 dialog.dismiss();

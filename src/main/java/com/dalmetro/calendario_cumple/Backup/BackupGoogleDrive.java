@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.MenuItem;
@@ -69,10 +68,10 @@ import java.util.Date;
 public class BackupGoogleDrive extends AppCompatActivity implements GoogleApiClient.OnConnectionFailedListener {
     /**
      * UploadThread reads this file and restore overwrites it in place, so both sides depend on
-     * this one path. The package segment must match the application id for the path to reach the
-     * app's own databases directory.
+     * this one path. onCreate takes it from the context's database path, so it is the very file
+     * DatabaseHelper opens.
      */
-    static final File databaseFile = new File(Environment.getDataDirectory() + "/data/com.dalmetro.calendario_cumple/databases/cumpledb.sqlite");
+    File databaseFile;
     GoogleApiClient apiClient;
     /**
      * Package-private so the upload callbacks can use the same log tag.
@@ -128,7 +127,7 @@ public class BackupGoogleDrive extends AppCompatActivity implements GoogleApiCli
     private void showConnectionError(ConnectionResult result) {
         // Each code from 0 to 20 has its own string resource, and 0 shows the success text. Any
         // code outside that range shows nothing.
-        switch (result.g()) {
+        switch (result.getErrorCode()) {
             case 0:
                 showToast(this.getResources().getString(R.string.backup_msje_connect_success));
                 break;
@@ -237,11 +236,11 @@ public class BackupGoogleDrive extends AppCompatActivity implements GoogleApiCli
                     .setPositiveButton(getString(R.string.rpta_yes), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
-                            // When apiClient.g() returns false, Yes only closes the dialog and the
-                            // screen stays open.
-                            if (apiClient.g()) {
-                                apiClient.b();
-                                apiClient.d();
+                            // When apiClient.isConnected() returns false, Yes only closes the dialog
+                            // and the screen stays open.
+                            if (apiClient.isConnected()) {
+                                apiClient.clearDefaultAccountAndReconnect();
+                                apiClient.disconnect();
                                 finish();
                             }
                         }
@@ -269,22 +268,21 @@ public class BackupGoogleDrive extends AppCompatActivity implements GoogleApiCli
         // call this method to refresh the list.
         try {
             // When this check fails, a Toast is shown and the current list is left as it is.
-            if (apiClient.g()) {
-                apiClient.i();
-                DriveFolder resourceClient = Drive.g.b(apiClient);
+            if (apiClient.isConnected()) {
+                DriveFolder resourceClient = Drive.DriveApi.getRootFolder(apiClient);
 
                 SortOrder.Builder builder = new SortOrder.Builder();
-                builder.a(SortableField.a);
+                builder.addSortDescending(SortableField.MODIFIED_DATE);
 
-                SortOrder oContentSettings = builder.a();
+                SortOrder oContentSettings = builder.build();
 
                 Query.Builder queryBuilder = new Query.Builder();
                 // Matches the exact name UploadThread gives every upload. Changing either string
                 // hides new backups from this list.
-                queryBuilder.addFilter(Filters.a(SearchableField.a, "cumpledb.sqlite"));
-                queryBuilder.addFilter(Filters.a(SearchableField.b, false));
+                queryBuilder.addFilter(Filters.eq(SearchableField.TITLE, "cumpledb.sqlite"));
+                queryBuilder.addFilter(Filters.eq(SearchableField.TRASHED, false));
                 queryBuilder.setSortOrder(oContentSettings);
-                Query oChangeSet = queryBuilder.a();
+                Query oChangeSet = queryBuilder.build();
 
                 resourceClient.queryChildren(apiClient, oChangeSet).setResultCallback(new ResultCallback<DriveApi.MetadataBufferResult>() {
                     private ArrayList<DriveBackupItem> data = new ArrayList<>();
@@ -310,7 +308,7 @@ public class BackupGoogleDrive extends AppCompatActivity implements GoogleApiCli
                         data = new ArrayList<>();
                         data.clear();
 
-                        MetadataBuffer metadataBuffer = metadataBufferResult.e();
+                        MetadataBuffer metadataBuffer = metadataBufferResult.getMetadataBuffer();
 
                         int count;
                         // A null buffer or zero matches shows the no-data text together with an
@@ -318,10 +316,10 @@ public class BackupGoogleDrive extends AppCompatActivity implements GoogleApiCli
                         if (metadataBuffer != null && (count = metadataBuffer.getCount()) > 0) {
                             for (int i = 0; i < count; i++) {
                                 Metadata item = metadataBuffer.get(i);
-                                DriveId driveId = item.a();
-                                String title = item.d();
-                                Date lastModifiedDate = item.c();
-                                long size = item.b();
+                                DriveId driveId = item.getDriveId();
+                                String title = item.getTitle();
+                                Date lastModifiedDate = item.getModifiedDate();
+                                long size = item.getFileSize();
 
                                 data.add(new DriveBackupItem(driveId, lastModifiedDate, size, title));
 
@@ -335,7 +333,7 @@ public class BackupGoogleDrive extends AppCompatActivity implements GoogleApiCli
                         // A new adapter is created on every refresh.
                         adapter = new BackupAdapter(BackupGoogleDrive.this, data);
                         rv.setAdapter(adapter);
-                        adapter.d();
+                        adapter.notifyDataSetChanged();
 
                     }
                 });
@@ -365,8 +363,8 @@ public class BackupGoogleDrive extends AppCompatActivity implements GoogleApiCli
         // then UploadThread copies the database into them and creates the file in the folder
         // obtained here.
         try {
-            DriveFolder resourceClient = Drive.g.b(apiClient);
-            Drive.g.a(apiClient).setResultCallback(new DriveContentsCallback(this, resourceClient));
+            DriveFolder resourceClient = Drive.DriveApi.getRootFolder(apiClient);
+            Drive.DriveApi.newDriveContents(apiClient).setResultCallback(new DriveContentsCallback(this, resourceClient));
         } catch (Exception e) {
         }
     }
@@ -374,7 +372,7 @@ public class BackupGoogleDrive extends AppCompatActivity implements GoogleApiCli
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
         // Logs the raw result and its code before showing the matching message.
-        Log.e(logTag, "OnConnectionFailed: " + connectionResult + "  " + connectionResult.g());
+        Log.e(logTag, "OnConnectionFailed: " + connectionResult + "  " + connectionResult.getErrorCode());
         showConnectionError(connectionResult);
     }
 
@@ -384,11 +382,11 @@ public class BackupGoogleDrive extends AppCompatActivity implements GoogleApiCli
     public void deleteBackupFile(DriveFile driveFile) {
         // The list is reloaded whatever the status, so it reflects the outcome of the delete.
         try {
-            driveFile.a(this.apiClient).setResultCallback(new ResultCallback<Status>() {
+            driveFile.delete(this.apiClient).setResultCallback(new ResultCallback<Status>() {
                 @Override
                 public void onResult(Status status) {
 
-                    if (status.i()) {
+                    if (status.isSuccess()) {
                         Toast.makeText(BackupGoogleDrive.this.getApplicationContext(), BackupGoogleDrive.this.getApplication().getResources().getString(R.string.activity_backup_drive_delete_success), Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(BackupGoogleDrive.this.getApplicationContext(), BackupGoogleDrive.this.getApplication().getResources().getString(R.string.activity_backup_drive_delete_failed), Toast.LENGTH_SHORT).show();
@@ -411,8 +409,8 @@ public class BackupGoogleDrive extends AppCompatActivity implements GoogleApiCli
             driveFile.open(this.apiClient, 268435456, null).setResultCallback(new ResultCallback<DriveApi.DriveContentsResult>() {
                 @Override
                 public void onResult(DriveApi.DriveContentsResult driveContentsResult) {
-                    if (driveContentsResult.d().i()) {
-                        InputStream in = driveContentsResult.f().b();
+                    if (driveContentsResult.getStatus().isSuccess()) {
+                        InputStream in = driveContentsResult.getDriveContents().getInputStream();
                         try {
                             // FileOutputStream truncates the current database as soon as it opens,
                             // before any byte is read from Drive.
@@ -495,6 +493,7 @@ public class BackupGoogleDrive extends AppCompatActivity implements GoogleApiCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_backup_google_drive);
+        databaseFile = getDatabasePath("cumpledb.sqlite");
 
         // Toolbar
         Toolbar mToolbar = findViewById(R.id.toolbar);
@@ -514,11 +513,11 @@ public class BackupGoogleDrive extends AppCompatActivity implements GoogleApiCli
         // unresolved failures to this class's onConnectionFailed.
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
         builder.enableAutoManage(this, this);
-        builder.addApi((Api) Drive.f);
-        builder.a(Drive.e);
+        builder.addApi((Api) Drive.API);
+        builder.addScope(Drive.SCOPE_FILE);
 
         // Creación del apiClient
-        apiClient = builder.a();
+        apiClient = builder.build();
 
         // Datos iniciales
         final Button btnBackupDrive = (MaterialButton) this.findViewById(R.id.btnBackupDrive);
@@ -583,8 +582,8 @@ public class BackupGoogleDrive extends AppCompatActivity implements GoogleApiCli
     @Override
     protected void onPause() {
         if (this.apiClient != null) {
-            // Paired with the c() call in onResume.
-            this.apiClient.d();
+            // Paired with the connect() call in onResume.
+            this.apiClient.disconnect();
         }
         super.onPause();
     }
@@ -597,11 +596,11 @@ public class BackupGoogleDrive extends AppCompatActivity implements GoogleApiCli
         if (apiClient == null) {
             GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
             builder.enableAutoManage(this, this);
-            builder.addApi((Api) Drive.f);
-            builder.a(Drive.e);
-            apiClient = builder.a();
+            builder.addApi((Api) Drive.API);
+            builder.addScope(Drive.SCOPE_FILE);
+            apiClient = builder.build();
         }
 
-        apiClient.c();
+        apiClient.connect();
     }
 }

@@ -21,11 +21,11 @@ class DriveContentsCallback implements ResultCallback<DriveApi.DriveContentsResu
     @Override
     public void onResult(DriveApi.DriveContentsResult result) {
         // When the contents could not be created, the failure is shown and no thread starts.
-        if (!result.d().i()) {
+        if (!result.getStatus().isSuccess()) {
             Log.e(drive.logTag, "Error while trying to create new file contents");
             drive.showBackupFailed();
             return;
         }
-        new UploadThread(this, result.f()).start();
+        new UploadThread(this, result.getDriveContents()).start();
     }
 }

@@ -24,7 +24,7 @@ class UploadResultCallback implements ResultCallback<DriveFolder.DriveFileResult
     @Override
     public void onResult(DriveFolder.DriveFileResult driveFileResult) {
         // On failure it logs, shows the failure Toast and returns without refreshing the list.
-        if (!driveFileResult.d().i()) {
+        if (!driveFileResult.getStatus().isSuccess()) {
             Log.d(this.uploadThread.callback.drive.logTag, "Error while trying to create the file");
             this.uploadThread.callback.drive.showBackupFailed();
             return;

@@ -23,12 +23,12 @@ class UploadThread extends Thread {
 
     @Override
     public void run() {
-        OutputStream outputStream = this.contents.a();
+        OutputStream outputStream = this.contents.getOutputStream();
         FileInputStream fileInputStream = null;
         try {
             // When the database file is missing, the failure is shown, but a file is still created
             // below with no data written.
-            fileInputStream = new FileInputStream(BackupGoogleDrive.databaseFile);
+            fileInputStream = new FileInputStream(this.callback.drive.databaseFile);
         } catch (FileNotFoundException fileNotFoundException) {
             this.callback.drive.showBackupFailed();
             fileNotFoundException.printStackTrace();
@@ -53,9 +53,9 @@ class UploadThread extends Thread {
         final MetadataChangeSet.Builder builder = new MetadataChangeSet.Builder();
         // This is the name the listing query filters on. Changing it hides new uploads from
         // listBackupFiles.
-        builder.b("cumpledb.sqlite");
-        builder.a("Application/x-sqlite3");
-        MetadataChangeSet metadataChangeSet = builder.a();
+        builder.setTitle("cumpledb.sqlite");
+        builder.setMimeType("Application/x-sqlite3");
+        MetadataChangeSet metadataChangeSet = builder.build();
         // The file is created even after a read error, holding whatever bytes were written before
         // it.
         this.callback.resourceClient.createFile(this.callback.drive.apiClient, metadataChangeSet, this.contents).setResultCallback(new UploadResultCallback(this));

@@ -48,7 +48,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.checkbox.MaterialCheckBox;
-import com.google.android.material.textview.MaterialAutoCompleteTextView;
+import com.google.android.material.textfield.MaterialAutoCompleteTextView;
 import com.dalmetro.calendario_cumple.R;
 import com.dalmetro.calendario_cumple.clases.AlarmReceiver;
 
@@ -336,7 +336,7 @@ public class EditCumple extends AppCompatActivity {
 				if (!isDefaultCategory(categoriaNueva)) {
 					CumpleDao cumpleDao = new CumpleDao(EditCumple.this);
 					// Only 0 is treated as "no such category".
-					int existCategoria = cumpleDao.existsCategoria(categoriaNueva);
+					int existCategoria = cumpleDao.countCategoria(categoriaNueva);
 					if (existCategoria == 0) {
 						// The returned row id must be positive to count as created.
 						long createdCategoria = cumpleDao.insertCategoria(categoriaNueva);
@@ -374,7 +374,7 @@ public class EditCumple extends AppCompatActivity {
 	 */
 	public void fillRemoveCategoryList(Dialog view) {
 		RecyclerView recycler;
-		RecyclerView.Adapter<CategoryAdapter.ViewHolder> adapter;
+		RecyclerView.Adapter<CategoryAdapter.CategoryViewHolder> adapter;
 		ArrayList<ExpiringToken> items = new ArrayList<>();
 
 		// Look if exist Category in DB to show in list.
@@ -841,7 +841,7 @@ public class EditCumple extends AppCompatActivity {
                                     CumpleDao cumpleDao = new CumpleDao(this);
                                     // This record's id goes along with name and phone. Only 0 is
                                     // treated as "no conflicting record".
-                                    idMaestro = cumpleDao.existsCumple(nombre, phone, birthdayId + "");
+                                    idMaestro = cumpleDao.countDuplicados(nombre, phone, birthdayId + "");
 
                                     //Validar si existe otro cumple con el mismo nombre y telefono
                                     if (idMaestro == 0) {

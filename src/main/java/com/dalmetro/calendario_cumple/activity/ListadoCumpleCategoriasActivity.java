@@ -217,8 +217,8 @@ public class ListadoCumpleCategoriasActivity extends AppCompatActivity {
         adView.setAdListener(new AdListener() {
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdClosed() {
+                super.onAdClosed();
             }
 
             @Override
@@ -227,13 +227,13 @@ public class ListadoCumpleCategoriasActivity extends AppCompatActivity {
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 // Only a GONE view is made visible. An INVISIBLE one is left as it is.
                 if (adView.getVisibility() == View.GONE) {
                     adView.setVisibility(View.VISIBLE);
@@ -241,8 +241,8 @@ public class ListadoCumpleCategoriasActivity extends AppCompatActivity {
             }
 
             @Override
-            public void e() {
-                super.e();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
         });
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -269,12 +269,12 @@ public class ListadoCumpleCategoriasActivity extends AppCompatActivity {
                 if (dy > 0) {
                     // Escondiendo el Fab
                     if (addButton.getVisibility() == View.VISIBLE) {
-                        addButton.b();
+                        addButton.hide();
                     }
                 } else if (dy < 0) {
                     // Mostrar el Fab
                     if (addButton.getVisibility() != View.VISIBLE) {
-                        addButton.e();
+                        addButton.show();
                     }
                 }
             }

@@ -8,7 +8,7 @@ import app.birthday.db.CumpleDao;
 import app.birthday.model.Reminder;
 import app.birthday.notify.AlarmScheduler;
 import app.birthday.notify.NotificationHelper;
-import support.local.broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class AlarmReceiver extends BroadcastReceiver {
     @Override
@@ -24,6 +24,6 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         // Sent last, only after the notification is shown and the reminder rescheduled.
         Intent i = new Intent("BROADCAST_REFRESH");
-        LocalBroadcaster.getInstance(context).sendBroadcast(i);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(i);
     }
 }

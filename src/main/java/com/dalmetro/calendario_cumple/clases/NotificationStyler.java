@@ -1,8 +1,8 @@
 package com.dalmetro.calendario_cumple.clases;
 
-import androidx.core.app.h;
+import androidx.core.app.NotificationCompat;
 
 public class NotificationStyler {
-    public static void applyStyle(h.c_2 notificationBuilder) {
+    public static void applyStyle(NotificationCompat.Builder notificationBuilder) {
     }
 }

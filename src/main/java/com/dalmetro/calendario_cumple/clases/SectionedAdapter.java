@@ -16,11 +16,11 @@ import java.util.Comparator;
  * Wraps another adapter and inserts section header rows at given positions; headers use view type
  * 0 and wrapped types are shifted up by one.
  */
-public class SectionedAdapter extends RecyclerView.g<RecyclerView.d0>{
+public class SectionedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
     private final Context context;
     //Se asigna el gestor del RecyclerView, el cual se encarga de llenar las lineas
-    private RecyclerView.g contentAdapter;
+    private RecyclerView.Adapter contentAdapter;
     private int headerLayoutId;
     //Se asigna el indice del titulo (para cada titulo) de forma "privada", no sea
     //accedido desde las Actividades que usan SectionedAdapter
@@ -28,7 +28,7 @@ public class SectionedAdapter extends RecyclerView.g<RecyclerView.d0>{
     // The sections
     private SparseArray<Section> sections = new SparseArray<Section>();
     /**
-     * Recomputed in both observer callbacks; while false, a() returns 0 even when sections are
+     * Recomputed in both observer callbacks; while false, getItemCount() returns 0 even when sections are
      * set.
      */
     private boolean hasItems = true;
@@ -40,7 +40,7 @@ public class SectionedAdapter extends RecyclerView.g<RecyclerView.d0>{
      * @param headerLayoutId
      * @param headerTextId
      */
-    public SectionedAdapter(Context context, int headerLayoutId, int headerTextId,RecyclerView.g contentAdapter) {
+    public SectionedAdapter(Context context, int headerLayoutId, int headerTextId,RecyclerView.Adapter contentAdapter) {
 
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -49,34 +49,34 @@ public class SectionedAdapter extends RecyclerView.g<RecyclerView.d0>{
         this.contentAdapter = contentAdapter;
         this.context = context;
         //Observa los cambios en los elementos de las listas
-        contentAdapter.a(new RecyclerView.i() {
+        contentAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
 
             @Override
-            public void a() {
-                hasItems = contentAdapter.a() > 0;
-                SectionedAdapter.this.d();
+            public void onChanged() {
+                hasItems = contentAdapter.getItemCount() > 0;
+                SectionedAdapter.this.notifyDataSetChanged();
             }
 
             @Override
-            public void a(int positionStart, int itemCount) {
-                hasItems = contentAdapter.a() > 0;
-                SectionedAdapter.this.a(positionStart, itemCount);
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                hasItems = contentAdapter.getItemCount() > 0;
+                SectionedAdapter.this.notifyItemRangeChanged(positionStart, itemCount);
             }
 
         });
     }
 
     @Override
-    public int a() {
-        return hasItems ? (contentAdapter.a() + sections.size()) : 0;
+    public int getItemCount() {
+        return hasItems ? (contentAdapter.getItemCount() + sections.size()) : 0;
     }
 
     @Override
-    public long a(int position) {
+    public long getItemId(int position) {
         // Header ids count down from Integer.MAX_VALUE by section index (first header MAX_VALUE,
         // second MAX_VALUE - 1); content ids pass through unchanged.
         return isHeader(position) ? (Integer.MAX_VALUE - sections.indexOfKey(position))
-                : contentAdapter.a(toContentPosition(position));
+                : contentAdapter.getItemId(toContentPosition(position));
     }
 
     /**
@@ -108,35 +108,35 @@ public class SectionedAdapter extends RecyclerView.g<RecyclerView.d0>{
             this.sections.append(section.position, section);
             ++offset;
         }
-        d();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         // Type 0 is reserved for headers, so wrapped types are returned +1 here and reduced by 1
         // again when holders are created.
         return isHeader(position) ? 0
-                : contentAdapter.b(toContentPosition(position)) + 1;
+                : contentAdapter.getItemViewType(toContentPosition(position)) + 1;
     }
 
     @Override
-    public RecyclerView.d0 b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 0) {
             View view = LayoutInflater.from(context).inflate(headerLayoutId, parent, false);
             return new HeaderViewHolder(view, headerTextId);
         } else {
-            return contentAdapter.b(parent, viewType - 1);
+            return contentAdapter.onCreateViewHolder(parent, viewType - 1);
         }
     }
 
 
     @Override
-    public void b(RecyclerView.d0 sectionViewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder sectionViewHolder, int position) {
         // Header rows must hold a HeaderViewHolder, which the holder factory returns for type 0.
         if (isHeader(position)) {
             ((HeaderViewHolder) sectionViewHolder).titleView.setText(sections.get(position).title);
         } else {
-            contentAdapter.b(sectionViewHolder, toContentPosition(position));
+            contentAdapter.onBindViewHolder(sectionViewHolder, toContentPosition(position));
         }
     }
 
@@ -173,7 +173,7 @@ public class SectionedAdapter extends RecyclerView.g<RecyclerView.d0>{
         return position + offset;
     }
 
-    public static class HeaderViewHolder extends RecyclerView.d0 {
+    public static class HeaderViewHolder extends RecyclerView.ViewHolder {
         //ViewHolder para los titulos
         //APLICADO PATRON HOLDER: guarda titleView para no hacer mas llamadas a findViewById
         public TextView titleView;

@@ -9,29 +9,29 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.Toast;
 
-import com.google.android.material.bottomsheet.b_2;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.dalmetro.calendario_cumple.R;
 
-import app.birthday.adapter.ShareItemAdapter;
+import app.birthday.adapter.IconLabelGridAdapter;
 
 import java.util.ArrayList;
 
-public class ShareSheetFragment extends b_2 {
+public class ShareSheetFragment extends BottomSheetDialogFragment {
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.bottom_sheet_main,container);
         // Items is read under this full class-qualified key, so the sender must use exactly that
         // string.
-        ArrayList<ShareItem> items = l().getParcelableArrayList(
+        ArrayList<ShareItem> items = getArguments().getParcelableArrayList(
                 "com.dalmetro.calendario_cumple.clases.Items");
         
         // The PHONE entry must be present: a null value makes toString throw before the grid is
         // built.
-        final String phone = l().get("PHONE").toString();
+        final String phone = getArguments().get("PHONE").toString();
 
-        ShareItemAdapter shareItemAdapter = new ShareItemAdapter(g(),items);
+        IconLabelGridAdapter shareItemAdapter = new IconLabelGridAdapter(getActivity(),items);
         GridView gridView = (GridView)view.findViewById(R.id.gv_items);
         gridView.setAdapter(shareItemAdapter);
         gridView.setNumColumns(3);
@@ -71,7 +71,7 @@ public class ShareSheetFragment extends b_2 {
     public void openShareApp(String packageName, String nameApp) {
         // Null when the package is not installed or has no launch activity, which leads to the
         // toast below.
-        Intent shareIntent = g().getPackageManager().getLaunchIntentForPackage(packageName);
+        Intent shareIntent = getActivity().getPackageManager().getLaunchIntentForPackage(packageName);
         String titulo="Felicitacion";
         String mensajeBase="Happy birthday";
         if ( shareIntent != null ) {
@@ -82,9 +82,9 @@ public class ShareSheetFragment extends b_2 {
             shareIntent.setType("text/plain");
             shareIntent.putExtra(Intent.EXTRA_TITLE, titulo);
             shareIntent.putExtra(Intent.EXTRA_TEXT, mensajeBase);
-            g().startActivity(shareIntent);
+            getActivity().startActivity(shareIntent);
         } else {
-            Toast.makeText(g(), nameApp + " " + g().getResources().getString(
+            Toast.makeText(getActivity(), nameApp + " " + getActivity().getResources().getString(
                     R.string.message_not_app), Toast.LENGTH_SHORT).show();
         }
     }
@@ -97,22 +97,22 @@ public class ShareSheetFragment extends b_2 {
             numero=numero.replace(" ","");
             Intent shareIntent = new Intent(Intent.ACTION_MAIN);
             shareIntent.putExtra("jid", numero+"@s.whatsapp.net");
-            shareIntent.putExtra(Intent.EXTRA_TEXT, n().getResources().getString(R.string.happy));
+            shareIntent.putExtra(Intent.EXTRA_TEXT, getContext().getResources().getString(R.string.happy));
             // Replaces the ACTION_MAIN set in the constructor.
             shareIntent.setAction(Intent.ACTION_SEND);
             shareIntent.setPackage("com.whatsapp");
             shareIntent.setType("text/plain");
-            a(shareIntent);
-            if (shareIntent.resolveActivity(g().getPackageManager()) != null) {
-                a(shareIntent);
+            startActivity(shareIntent);
+            if (shareIntent.resolveActivity(getActivity().getPackageManager()) != null) {
+                startActivity(shareIntent);
             } else {
-                Toast.makeText(n(), g().getResources().getString(
+                Toast.makeText(getContext(), getActivity().getResources().getString(
                         R.string.msje_toast_error_watshap), Toast.LENGTH_SHORT).show();
             }
 
         } catch (Exception e) {
             // Any exception in the block, not only a missing app, ends in this toast.
-            Toast.makeText(g(), "Whatsapp " + g().getResources().getString(
+            Toast.makeText(getActivity(), "Whatsapp " + getActivity().getResources().getString(
                     R.string.message_not_app), Toast.LENGTH_SHORT).show();
         }
 
