@@ -76,7 +76,11 @@ public class CumpleDao {
      */
     public CumpleDao(Context contex) {
         this.helper = new DatabaseHelper(contex);
-        this.db = helper.getWritableDatabase();
+        // The calendar opens the database from the main thread and from LoadDatesTask at once; the
+        // first open creates the tables, so opens are taken one at a time.
+        synchronized (CumpleDao.class) {
+            this.db = helper.getWritableDatabase();
+        }
     }
 
     private ContentValues contructorCumple(String name, String phone, String fNac, String nroDias,
