@@ -605,11 +605,10 @@ public class MainActivity extends AppCompatActivity
                 if (constraint.length() == 0) {
                     filteredBirthdays.addAll(MainActivity.this.birthdays);
                 } else {
-                    final String filterPattern = constraint.toString().toLowerCase().trim();
+                    final String filterPattern = removeAccents(constraint.toString()).toLowerCase().trim();
 
                     for (final Birthday bir : MainActivity.this.birthdays) {
-                        // Only the name is accent-stripped; the typed pattern is just lowercased
-                        // and trimmed.
+                        // Both the name and the typed pattern are accent-stripped.
                         if (removeAccents(bir.getName()).toLowerCase().contains(filterPattern)) {
                             filteredBirthdays.add(bir);
                         }
