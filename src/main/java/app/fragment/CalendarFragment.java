@@ -85,6 +85,7 @@ public class CalendarFragment extends Fragment implements OnDateSelectedListener
 		// made elsewhere appear.
 		refreshTodayEvents();
 		calendarView.removeDecorators();
+		calendarView.addDecorators(new WeekendDecorator(),selectedDecorator);
 		new LoadDatesTask().executeOnExecutor(Executors.newSingleThreadExecutor());
 		
     }
@@ -185,6 +186,7 @@ public class CalendarFragment extends Fragment implements OnDateSelectedListener
 				@Override
 				public void onDismiss(android.content.DialogInterface dialogInterface) {
 					calendarView.removeDecorators();
+					calendarView.addDecorators(new WeekendDecorator(),selectedDecorator);
 					new LoadDatesTask().executeOnExecutor(Executors.newSingleThreadExecutor());
 					refreshTodayEvents();
 				}
