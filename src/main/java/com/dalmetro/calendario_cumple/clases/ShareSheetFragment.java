@@ -102,7 +102,6 @@ public class ShareSheetFragment extends BottomSheetDialogFragment {
             shareIntent.setAction(Intent.ACTION_SEND);
             shareIntent.setPackage("com.whatsapp");
             shareIntent.setType("text/plain");
-            startActivity(shareIntent);
             if (shareIntent.resolveActivity(getActivity().getPackageManager()) != null) {
                 startActivity(shareIntent);
             } else {
