@@ -3,6 +3,7 @@ package com.dalmetro.calendario_cumple;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -10,6 +11,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -92,6 +95,9 @@ public class DayDialogTest {
         assertEquals((year - 20) + mm, edit.getStringExtra("FN"));
         assertEquals("1", edit.getStringExtra("SINYEA"));
         assertFalse(dialog.isShowing());
+        ShadowLooper.idleMainLooper();
+        TextView three = (TextView) day(a.findViewById(R.id.calendarView), CalendarDay.from(year, month, 3));
+        assertTrue(((Spanned) three.getText()).getSpans(0, three.length(), StyleSpan.class).length > 0);
 
         dialog = tap(a, CalendarDay.from(year, month, 3));
         rv = dialog.findViewById(R.id.recycler_vercumple);

@@ -57,7 +57,8 @@ public class ShareGreetingTest {
 
         rv.getChildAt(0).findViewById(R.id.btnShareHoy).performClick();
         ShadowLooper.idleMainLooper();
-        DialogFragment sheet = (DialogFragment) a.getSupportFragmentManager().getFragments().get(1);
+        DialogFragment sheet = (DialogFragment) a.getSupportFragmentManager()
+                .findFragmentByTag("com.dalmetro.calendario_cumple.clases.CustomBottomSheetDialogFragment");
         GridView grid = sheet.getView().findViewById(R.id.gv_items);
         String[] apps = {"WhatsApp", "Facebook", "Messenger", "Twitter", "Instagram", "Telegram"};
         assertEquals(6, grid.getCount());
