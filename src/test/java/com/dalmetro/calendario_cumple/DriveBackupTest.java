@@ -70,12 +70,13 @@ public class DriveBackupTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Create button, yes; waits for UploadThread's file in the Drive folder and the callbacks. */
+    /** Create button, yes; waits for UploadThread and the callbacks that list the new backup. */
     private void createBackup(BackupGoogleDrive backup) throws Exception {
         backup.findViewById(R.id.btnBackupDrive).performClick();
         clickYes(ShadowAlertDialog.getLatestAlertDialog());
-        for (int i = 0; i < 500 && driveFiles().length == 0; i++) {
+        for (int i = 0; i < 500 && (list(backup).getAdapter() == null || list(backup).getAdapter().getItemCount() == 0); i++) {
             Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
         }
         ShadowLooper.idleMainLooper();
     }
