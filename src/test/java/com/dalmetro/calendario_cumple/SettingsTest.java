@@ -1,0 +1,153 @@
+package com.dalmetro.calendario_cumple;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.RingtoneManager;
+import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TimePicker;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import app.birthday.db.CumpleDao;
+
+import com.dalmetro.calendario_cumple.activity.MainActivity;
+import com.dalmetro.calendario_cumple.activity.SettingsActivity;
+import com.dalmetro.calendario_cumple.clases.AlarmReceiver;
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+
+/** Job 12: the settings screen reached from the drawer, its switches, time, restore and ringtone. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+
+    private static void click(SettingsActivity a, String key) {
+        ListView list = a.getListView();
+        Preference p = a.findPreference(key);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) == p) list.performItemClick(null, i, i);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String alarmOf(CumpleDao dao, int id) {
+        Cursor c = dao.getAllByDateAsc();
+        String s = null;
+        while (c.moveToNext()) if (c.getInt(0) == id) s = c.getString(8);
+        c.close();
+        return s;
+    }
+
+    @Test
+    public void settingsFromDrawerDriveTheAlarms() {
+        Calendar bd = Calendar.getInstance();
+        bd.add(Calendar.DAY_OF_YEAR, 1);
+        String born = String.format("1990-%02d-%02d", bd.get(Calendar.MONTH) + 1, bd.get(Calendar.DAY_OF_MONTH));
+        CumpleDao dao = new CumpleDao(app);
+        int ana = Integer.parseInt(dao.insertCumple("Ana", "1", born, "0", "Familia", "1", "N", null, null)[1]);
+        int luis = Integer.parseInt(dao.insertCumple("Luis", "2", born, "0", "Amigos", "1", "N", null, null)[1]);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("timeAlarm", "9:30").putString("notification_ringtone", "").commit();
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_settings, 0);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), started.getComponent().getClassName());
+        SettingsActivity s = Robolectric.buildActivity(SettingsActivity.class, started).setup().get();
+        Toolbar toolbar = s.findViewById(R.id.toolbar);
+        assertNotNull(toolbar.getNavigationIcon());
+        assertEquals("Silencio", s.findPreference("notification_ringtone").getSummary().toString());
+        click(s, "notification_ringtone");
+        ShadowActivity.IntentForResult pick = shadowOf(s).getNextStartedActivityForResult();
+        assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, pick.intent.getAction());
+        shadowOf(s).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, Settings.System.DEFAULT_NOTIFICATION_URI));
+        // Robolectric has no ringtone titles: the summary is no longer the silent label.
+        assertEquals(Settings.System.DEFAULT_NOTIFICATION_URI.toString(), PreferenceManager.getDefaultSharedPreferences(app).getString("notification_ringtone", null));
+        assertNotEquals("Silencio", String.valueOf(s.findPreference("notification_ringtone").getSummary()));
+
+        // Notifications on: times rewritten from the time preference, one alarm per row.
+        click(s, "notificacion_activa");
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("notificacion_activa", false));
+        String expected = String.format("%04d-%s 09:30:00", bd.get(Calendar.YEAR), born.substring(5));
+        assertEquals(expected, alarmOf(dao, ana));
+        assertEquals(alarmOf(dao, ana), alarmOf(dao, luis));
+        assertEquals(2, alarms.getScheduledAlarms().size());
+        assertEquals("Notificaciones programadas", ShadowToast.getTextOfLatestToast());
+
+        // Alarm time 7:05: stored as "7:5", rows rewritten to 07:05:00 and rescheduled.
+        click(s, "timeAlarm");
+        Dialog d = ShadowDialog.getLatestDialog();
+        TimePicker picker = (TimePicker) ((ViewGroup) d.findViewById(android.R.id.custom)).getChildAt(0);
+        picker.setCurrentHour(7);
+        picker.setCurrentMinute(5);
+        ((android.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("7:5", PreferenceManager.getDefaultSharedPreferences(app).getString("timeAlarm", null));
+        assertTrue(alarmOf(dao, ana).endsWith(" 07:05:00"));
+        assertEquals(2, alarms.getScheduledAlarms().size());
+
+        // Off: every alarm cancelled.
+        click(s, "notificacion_activa");
+        assertEquals(0, alarms.getScheduledAlarms().size());
+        assertEquals("Notificaciones desactivadas", ShadowToast.getTextOfLatestToast());
+
+        // Restore asks first; yes rewrites the times and schedules them again.
+        dao.updateAlarms(ana, "N", alarmOf(dao, ana).substring(0, 11) + "06:00:00");
+        click(s, "restaurar_notifi");
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(alarmOf(dao, ana).endsWith(" 07:05:00"));
+        assertEquals(2, alarms.getScheduledAlarms().size());
+
+        // Vibrate and screen-on switches shape the next notification.
+        click(s, "vibrar_ok");
+        click(s, "led_ok");
+        app.sendBroadcast(new Intent(app, AlarmReceiver.class).putExtra("NOTIFICATION_ID", ana));
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(nm).getNotification(ana));
+        assertTrue(nm.getNotificationChannel("channel_calendario_1").shouldVibrate());
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+        // Back arrow closes the screen.
+        for (int i = 0; i < toolbar.getChildCount(); i++) if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(s.isFinishing());
+    }
+}
