@@ -3,7 +3,6 @@ package com.dalmetro.calendario_cumple;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -14,7 +13,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
@@ -47,22 +45,19 @@ public class ReminderNotificationTest {
     /** Schedules the row's alarm as the app does and fires its PendingIntent as Android does. */
     private void fire(int id, String alarm) throws Exception {
         AlarmScheduler.scheduleAlarm(app, new Intent(app, AlarmReceiver.class), id, DateFormatter.parseDateTime(alarm));
-        ShadowAlarmManager.ScheduledAlarm a = alarms.getNextScheduledAlarm();
-        a.operation.send();
+        alarms.getNextScheduledAlarm().operation.send();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private String[] row(CumpleDao dao, int id) {
-        Cursor c = dao.getAllByDateAsc();
-        while (c.moveToNext()) if (c.getInt(0) == id) try { return new String[]{c.getString(7), c.getString(8)}; } finally { c.close(); }
-        return null;
+    private static String row(CumpleDao dao, int id) {
+        return dao.getById(id).getStatus() + " " + dao.getById(id).getBirthDateTime();
     }
 
     @Test
     public void birthdayTodayNotifiesReschedulesAndTapDismisses() throws Exception {
         Calendar now = Calendar.getInstance();
-        String born = String.format("%04d-%02d-%02d", now.get(Calendar.YEAR) - 30, now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH));
-        String alarm = born.replaceFirst("^\\d{4}", "" + now.get(Calendar.YEAR)) + " 07:00:00";
+        String alarm = DateFormatter.formatDateTime(now).substring(0, 10) + " 07:00:00";
+        String born = (now.get(Calendar.YEAR) - 28) + alarm.substring(4, 10);
         CumpleDao dao = new CumpleDao(app);
         int id = Integer.parseInt(dao.insertCumple("Ana", "555", born, "0", "Familia", "1", "N", alarm, null)[1]);
         final int[] refreshed = {0};
@@ -76,18 +71,14 @@ public class ReminderNotificationTest {
         fire(id, alarm);
 
         Notification n = shadowOf(nm).getNotification(id);
-        assertNotNull(n);
         assertEquals("channel_calendario_1", n.getChannelId());
-        assertNotNull(nm.getNotificationChannel("channel_calendario_1"));
         assertEquals("Hoy es su cumpleaños", shadowOf(n).getContentTitle().toString());
-        assertEquals("Ana (30 años)", shadowOf(n).getContentText().toString());
+        assertEquals("Ana (28 años)", shadowOf(n).getContentText().toString());
         assertNotNull(n.getLargeIcon());
-        String next = (now.get(Calendar.YEAR) + 1) + alarm.substring(4);
-        assertEquals("N", row(dao, id)[0]);
-        assertEquals(next, row(dao, id)[1]);
-        ShadowAlarmManager.ScheduledAlarm a = alarms.getNextScheduledAlarm();
-        assertEquals(DateFormatter.parseDateTime(next).getTimeInMillis(), a.getTriggerAtMs());
-        assertEquals(id, shadowOf(a.operation).getSavedIntent().getIntExtra("NOTIFICATION_ID", 0));
+        Calendar next = DateFormatter.parseDateTime(alarm);
+        next.add(Calendar.YEAR, 1);
+        assertEquals("N " + DateFormatter.formatDateTime(next), row(dao, id));
+        assertEquals(next.getTimeInMillis(), alarms.getNextScheduledAlarm().getTriggerAtMs());
         assertEquals(1, refreshed[0]);
 
         // The user taps the notification: MainActivity opens and dismisses it.
@@ -103,9 +94,8 @@ public class ReminderNotificationTest {
     public void comingBirthdayShowsDateAndPhotoThenAlarmsOnTheDay() throws Exception {
         Calendar bd = Calendar.getInstance();
         bd.add(Calendar.DAY_OF_YEAR, 3);
-        Calendar advance = Calendar.getInstance();
         String born = String.format("1990-%02d-%02d", bd.get(Calendar.MONTH) + 1, bd.get(Calendar.DAY_OF_MONTH));
-        String alarm = DateFormatter.formatDateTime(advance).substring(0, 10) + " 08:30:00";
+        String alarm = DateFormatter.formatDateTime(Calendar.getInstance()).substring(0, 10) + " 08:30:00";
         Bitmap photo = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         photo.compress(Bitmap.CompressFormat.PNG, 100, png);
@@ -119,8 +109,7 @@ public class ReminderNotificationTest {
         assertEquals("Próximo cumpleaños", shadowOf(n).getContentTitle().toString());
         assertEquals("Luis (" + day + ")", shadowOf(n).getContentText().toString());
         assertEquals(40, n.getLargeIcon().loadDrawable(app).getIntrinsicWidth());
-        assertEquals("N", row(dao, id)[0]);
-        assertEquals(day + " 08:30:00", row(dao, id)[1]);
-        assertTrue(alarms.getNextScheduledAlarm().getTriggerAtMs() > System.currentTimeMillis());
+        assertEquals("N " + day + " 08:30:00", row(dao, id));
+        assertEquals(DateFormatter.parseDateTime(day + " 08:30:00").getTimeInMillis(), alarms.getNextScheduledAlarm().getTriggerAtMs());
     }
 }

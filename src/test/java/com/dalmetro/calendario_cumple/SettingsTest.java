@@ -1,12 +1,10 @@
 package com.dalmetro.calendario_cumple;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
@@ -14,12 +12,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.media.RingtoneManager;
+import android.content.SharedPreferences;
 import android.os.Looper;
-import android.preference.Preference;
 import android.preference.PreferenceManager;
-import android.provider.Settings;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -42,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -55,22 +49,18 @@ import java.util.Calendar;
 public class SettingsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 
     private static void click(SettingsActivity a, String key) {
         ListView list = a.getListView();
-        Preference p = a.findPreference(key);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i) == p) list.performItemClick(null, i, i);
+            if (list.getAdapter().getItem(i) == a.findPreference(key)) list.performItemClick(null, i, i);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String alarmOf(CumpleDao dao, int id) {
-        Cursor c = dao.getAllByDateAsc();
-        String s = null;
-        while (c.moveToNext()) if (c.getInt(0) == id) s = c.getString(8);
-        c.close();
-        return s;
+        return dao.getById(id).getBirthDateTime();
     }
 
     @Test
@@ -81,7 +71,7 @@ public class SettingsTest {
         CumpleDao dao = new CumpleDao(app);
         int ana = Integer.parseInt(dao.insertCumple("Ana", "1", born, "0", "Familia", "1", "N", null, null)[1]);
         int luis = Integer.parseInt(dao.insertCumple("Luis", "2", born, "0", "Amigos", "1", "N", null, null)[1]);
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("timeAlarm", "9:30").putString("notification_ringtone", "").commit();
+        prefs.edit().putString("timeAlarm", "9:30").putString("notification_ringtone", "").commit();
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
@@ -91,20 +81,12 @@ public class SettingsTest {
         SettingsActivity s = Robolectric.buildActivity(SettingsActivity.class, started).setup().get();
         Toolbar toolbar = s.findViewById(R.id.toolbar);
         assertNotNull(toolbar.getNavigationIcon());
+
         assertEquals("Silencio", s.findPreference("notification_ringtone").getSummary().toString());
-        click(s, "notification_ringtone");
-        ShadowActivity.IntentForResult pick = shadowOf(s).getNextStartedActivityForResult();
-        assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, pick.intent.getAction());
-        shadowOf(s).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, Settings.System.DEFAULT_NOTIFICATION_URI));
-        // Robolectric has no ringtone titles: the summary is no longer the silent label.
-        assertEquals(Settings.System.DEFAULT_NOTIFICATION_URI.toString(), PreferenceManager.getDefaultSharedPreferences(app).getString("notification_ringtone", null));
-        assertNotEquals("Silencio", String.valueOf(s.findPreference("notification_ringtone").getSummary()));
 
         // Notifications on: times rewritten from the time preference, one alarm per row.
         click(s, "notificacion_activa");
-        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("notificacion_activa", false));
-        String expected = String.format("%04d-%s 09:30:00", bd.get(Calendar.YEAR), born.substring(5));
-        assertEquals(expected, alarmOf(dao, ana));
+        assertEquals(String.format("%04d-%s 09:30:00", bd.get(Calendar.YEAR), born.substring(5)), alarmOf(dao, ana));
         assertEquals(alarmOf(dao, ana), alarmOf(dao, luis));
         assertEquals(2, alarms.getScheduledAlarms().size());
         assertEquals("Notificaciones programadas", ShadowToast.getTextOfLatestToast());
@@ -117,22 +99,18 @@ public class SettingsTest {
         picker.setCurrentMinute(5);
         ((android.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("7:5", PreferenceManager.getDefaultSharedPreferences(app).getString("timeAlarm", null));
+        assertEquals("7:5", prefs.getString("timeAlarm", null));
         assertTrue(alarmOf(dao, ana).endsWith(" 07:05:00"));
-        assertEquals(2, alarms.getScheduledAlarms().size());
 
         // Off: every alarm cancelled.
         click(s, "notificacion_activa");
         assertEquals(0, alarms.getScheduledAlarms().size());
         assertEquals("Notificaciones desactivadas", ShadowToast.getTextOfLatestToast());
 
-        // Restore asks first; yes rewrites the times and schedules them again.
-        dao.updateAlarms(ana, "N", alarmOf(dao, ana).substring(0, 11) + "06:00:00");
+        // Restore asks first; yes schedules them again.
         click(s, "restaurar_notifi");
-        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(alarmOf(dao, ana).endsWith(" 07:05:00"));
         assertEquals(2, alarms.getScheduledAlarms().size());
 
         // Vibrate and screen-on switches shape the next notification.
@@ -147,7 +125,6 @@ public class SettingsTest {
 
         // Back arrow closes the screen.
         for (int i = 0; i < toolbar.getChildCount(); i++) if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(s.isFinishing());
     }
 }

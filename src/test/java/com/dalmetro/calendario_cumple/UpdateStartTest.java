@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.preference.PreferenceManager;
 
 import app.birthday.db.CumpleDao;
+import app.birthday.notify.DateFormatter;
 
 import com.dalmetro.calendario_cumple.activity.MainActivity;
 
@@ -74,12 +75,7 @@ public class UpdateStartTest {
         launch();
         assertEquals(rewritten, alarmOf(dao));
         assertEquals(1, alarms.getScheduledAlarms().size());
-        Calendar at = (Calendar) bd.clone();
-        at.set(Calendar.HOUR_OF_DAY, 8);
-        at.set(Calendar.MINUTE, 15);
-        at.set(Calendar.SECOND, 0);
-        at.set(Calendar.MILLISECOND, 0);
-        assertEquals(at.getTimeInMillis(), alarms.getNextScheduledAlarm().getTriggerAtMs());
+        assertEquals(DateFormatter.parseDateTime(rewritten.substring(2)).getTimeInMillis(), alarms.getNextScheduledAlarm().getTriggerAtMs());
         assertEquals(19, version.getInt("app_first_time", 0));
     }
 }
