@@ -219,7 +219,7 @@ public class EditCumple extends AppCompatActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 
-				if(option[which].equals("si")){
+				if(which == 0){
 
 					// Opens this app's page in system settings, where the user can grant the
 					// refused permissions by hand.
@@ -342,6 +342,7 @@ public class EditCumple extends AppCompatActivity {
 						long createdCategoria = cumpleDao.insertCategoria(categoriaNueva);
 						if (createdCategoria > 0) {
 							dialog.dismiss();
+							category = categoriaNueva;
 							refreshCategories();
 							visivility = findViewById(R.id.btnRemoveCategory_edit);
 							visivility.setVisibility(View.VISIBLE);

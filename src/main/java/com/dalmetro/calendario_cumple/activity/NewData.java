@@ -70,7 +70,7 @@ public class NewData extends AppCompatActivity {
      MaterialAutoCompleteTextView categoryDropdown;
      /**
       * birthDate stays "" until a date is picked, then holds "yyyy-MM-dd". categoryName keeps the
-      * last text typed in the add-category dialog, and refreshCategories selects it.
+      * last category added, as stored, and refreshCategories selects it.
       */
      String categoryName="", birthDate="";
      CircleImageView photoView;
@@ -358,6 +358,7 @@ public class NewData extends AppCompatActivity {
                         //
                         if(db.insertCategoria(formattedName)>0){
                             dialog.dismiss();
+                            categoryName=formattedName;
                             refreshCategories();
                             Button btnRemoveCat = findViewById(R.id.btnRemoveCategory);
                             btnRemoveCat.setVisibility(View.VISIBLE);
