@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -113,9 +114,9 @@ public class AddBirthdayTest {
         assertArrayEquals(new String[]{"Ana", "555", "1990-05-07", "3", "Familia", "1", want[0], want[1]},
                 new String[]{c.getString(1), c.getString(2), c.getString(3), c.getString(4), c.getString(5), c.getString(6), c.getString(7), c.getString(8)});
         assertNull(c.getBlob(9));
-        AlarmManager am = (AlarmManager) app.getSystemService(Activity.ALARM_SERVICE);
-        assertEquals(DateFormatter.parseDateTime(want[1]).getTimeInMillis(), Shadows.shadowOf(am).peekNextScheduledAlarm().triggerAtTime);
-        assertEquals(c.getInt(0), Shadows.shadowOf(Shadows.shadowOf(am).peekNextScheduledAlarm().operation).getRequestCode());
+        ShadowAlarmManager.ScheduledAlarm alarm = Shadows.shadowOf((AlarmManager) app.getSystemService(Activity.ALARM_SERVICE)).peekNextScheduledAlarm();
+        assertEquals(DateFormatter.parseDateTime(want[1]).getTimeInMillis(), alarm.triggerAtTime);
+        assertEquals(c.getInt(0), Shadows.shadowOf(alarm.operation).getRequestCode());
         assertEquals(1, app.getSharedPreferences("MyAPP", 0).getInt("count_register", 0));
     }
 
@@ -158,8 +159,7 @@ public class AddBirthdayTest {
                 assertNull(foto);
             } else {
                 Bitmap saved = BitmapFactory.decodeByteArray(foto, 0, foto.length);
-                assertEquals(150, saved.getWidth());
-                assertEquals(150, saved.getHeight());
+                assertEquals("150x150", saved.getWidth() + "x" + saved.getHeight());
             }
         }
     }

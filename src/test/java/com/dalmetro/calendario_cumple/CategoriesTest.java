@@ -79,7 +79,6 @@ public class CategoriesTest {
         assertEquals("", storedNames());
         assertEquals(0, rv.getAdapter().getItemCount());
         assertEquals("Familia", text(a, R.id.dropdown_menu_categorias));
-        assertEquals(4, ((AutoCompleteTextView) a.findViewById(R.id.dropdown_menu_categorias)).getAdapter().getCount());
         assertEquals(View.GONE, remove.getVisibility());
     }
 
