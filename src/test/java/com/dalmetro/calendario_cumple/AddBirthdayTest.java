@@ -77,16 +77,18 @@ public class AddBirthdayTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** The next birthday (month m, day d) at h:mi, n days early while that is still ahead. */
+    /** The alarm the app computes: the birthday (month m, day d) at h:mi this year, or next year
+     *  once passed; n days early while this year's early day is ahead, and always once passed. */
     static String[] expected(int m, int d, int n, int h, int mi) {
         Calendar now = Calendar.getInstance();
         Calendar b = Calendar.getInstance();
         b.set(now.get(Calendar.YEAR), m, d, h, mi, 0);
-        if (!b.after(now)) b.add(Calendar.YEAR, 1);
-        Calendar lead = (Calendar) b.clone();
-        lead.add(Calendar.DAY_OF_YEAR, -n);
-        boolean early = n > 0 && lead.after(now);
-        return new String[]{early ? "A" : "N", String.format("%tF %<tH:%<tM:00", early ? lead : b)};
+        boolean passed = !b.after(now);
+        if (passed) b.add(Calendar.YEAR, 1);
+        b.add(Calendar.DAY_OF_YEAR, -n);
+        boolean early = n > 0 && (passed || b.after(now));
+        if (!early) b.add(Calendar.DAY_OF_YEAR, n);
+        return new String[]{early ? "A" : "N", String.format("%tF %<tH:%<tM:00", b)};
     }
 
     @Test
