@@ -207,6 +207,12 @@ public class MainActivity extends AppCompatActivity
             startActivity(i);
             overridePendingTransition(R.anim.fadein, R.anim.fadeout);
 
+        } else if (id == R.id.nav_info) {
+            Intent i = new Intent(this, InfoActivity.class);
+
+            startActivity(i);
+            overridePendingTransition(R.anim.fadein, R.anim.fadeout);
+
         }
 
         // The drawer is closed whatever item was chosen, and returning true marks the item as

@@ -5,8 +5,8 @@ import android.app.backup.SharedPreferencesBackupHelper;
 
 public class MyBackupAgent extends BackupAgentHelper{   
            
-        // Agente encargado de recoger los datos a copiar (en esta caso las preferencias)  
-        private static final String PREFS = "myprefs";            
+        // Agente encargado de recoger los datos a copiar (en esta caso las preferencias por defecto)  
+        private static final String PREFS = "com.dalmetro.calendario_cumple_preferences";            
         /**
          * The helper key identifies this data set inside the backup; renaming it leaves earlier
          * backups unmatched on restore.
@@ -20,7 +20,7 @@ public class MyBackupAgent extends BackupAgentHelper{
             // preferencias y la agregamos para que esos ficheros se copien automáticamente  
             SharedPreferencesBackupHelper helper = new SharedPreferencesBackupHelper(  
                           this, PREFS);                    
-            // Only the preferences file named by PREFS is covered by this helper.
+            // Only the default preferences file, named by PREFS, is covered by this helper.
             addHelper(KEY, helper);  
         }         
 }

@@ -2,9 +2,16 @@ package com.dalmetro.calendario_cumple.activity;
 
 import static org.junit.Assert.assertEquals;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import com.dalmetro.calendario_cumple.R;
+import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,8 +24,14 @@ import app.birthday.db.CumpleDao;
 @RunWith(RobolectricTestRunner.class)
 public class InfoActivityTest {
 
+    /** Opens the screen as a user does: the last drawer item of the main screen. */
     private String shownText() {
-        InfoActivity info = Robolectric.buildActivity(InfoActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_info, 0);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(InfoActivity.class.getName(), next.getComponent().getClassName());
+        InfoActivity info = Robolectric.buildActivity(InfoActivity.class, next).setup().get();
         return ((TextView) info.findViewById(R.id.txt_datos)).getText().toString();
     }
 
