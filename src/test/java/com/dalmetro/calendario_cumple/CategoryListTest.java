@@ -16,8 +16,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.birthday.db.CumpleDao;
@@ -25,10 +23,10 @@ import app.birthday.db.CumpleDao;
 import com.dalmetro.calendario_cumple.activity.EditCumple;
 import com.dalmetro.calendario_cumple.activity.ListadoCumpleCategoriasActivity;
 import com.dalmetro.calendario_cumple.activity.MainActivity;
+import com.dalmetro.calendario_cumple.activity.StartAndDrawerTest;
 import com.dalmetro.calendario_cumple.activity.NewData;
 import com.dalmetro.calendario_cumple.clases.AlarmReceiver;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,9 +87,7 @@ public class CategoryListTest {
         am.set(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(),
                 PendingIntent.getBroadcast(app, 2, new Intent(app, AlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT));
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_cat, 0);
+        MainActivity main = StartAndDrawerTest.pick(R.id.nav_cat);
         ListadoCumpleCategoriasActivity list = Robolectric.buildActivity(ListadoCumpleCategoriasActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         Spinner sp = list.findViewById(R.id.spinner_category2);

@@ -13,15 +13,13 @@ import android.preference.PreferenceManager;
 import android.text.format.Formatter;
 import android.widget.TextView;
 
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalmetro.calendario_cumple.Backup.BackupDateFormatter;
 import com.dalmetro.calendario_cumple.Backup.BackupGoogleDrive;
 import com.dalmetro.calendario_cumple.activity.MainActivity;
+import com.dalmetro.calendario_cumple.activity.StartAndDrawerTest;
 import com.dalmetro.calendario_cumple.clases.AlarmReceiver;
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,9 +48,7 @@ public class DriveBackupTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private BackupGoogleDrive openBackup() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_backup, 0);
+        MainActivity main = StartAndDrawerTest.pick(R.id.nav_backup);
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(BackupGoogleDrive.class.getName(), started.getComponent().getClassName());
         BackupGoogleDrive backup = Robolectric.buildActivity(BackupGoogleDrive.class, started).setup().get();

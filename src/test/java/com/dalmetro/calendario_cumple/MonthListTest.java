@@ -15,8 +15,6 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.birthday.db.CumpleDao;
@@ -24,9 +22,9 @@ import app.birthday.db.CumpleDao;
 import com.dalmetro.calendario_cumple.activity.EditCumple;
 import com.dalmetro.calendario_cumple.activity.ListadoCumpleMesActivity;
 import com.dalmetro.calendario_cumple.activity.MainActivity;
+import com.dalmetro.calendario_cumple.activity.StartAndDrawerTest;
 import com.dalmetro.calendario_cumple.clases.AlarmReceiver;
 import com.dalmetro.calendario_cumple.clases.SectionedAdapter;
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,9 +48,7 @@ public class MonthListTest {
         dao.insertCumple("José", "111", "1985-11-02", "0", "Familia", "1", "N", "2030-11-02 07:00:00", null);
         dao.insertCumple("Ana", "222", "2001-01-20", "0", "Trabajo", "1", "N", "2030-01-20 07:00:00", null);
         dao.insertCumple("Bea", "333", "1970-05-03", "0", "Trabajo", "1", "N", "2030-05-03 07:00:00", null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_list, 0);
+        MainActivity main = StartAndDrawerTest.pick(R.id.nav_list);
         return Robolectric.buildActivity(ListadoCumpleMesActivity.class, shadowOf(main).getNextStartedActivity()).setup();
     }
 

@@ -22,15 +22,13 @@ import android.widget.TimePicker;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import app.birthday.db.CumpleDao;
 
 import com.dalmetro.calendario_cumple.activity.MainActivity;
+import com.dalmetro.calendario_cumple.activity.StartAndDrawerTest;
 import com.dalmetro.calendario_cumple.activity.SettingsActivity;
 import com.dalmetro.calendario_cumple.clases.AlarmReceiver;
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,9 +71,7 @@ public class SettingsTest {
         int luis = Integer.parseInt(dao.insertCumple("Luis", "2", born, "0", "Amigos", "1", "N", null, null)[1]);
         prefs.edit().putString("timeAlarm", "9:30").putString("notification_ringtone", "").commit();
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_settings, 0);
+        MainActivity main = StartAndDrawerTest.pick(R.id.nav_settings);
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), started.getComponent().getClassName());
         SettingsActivity s = Robolectric.buildActivity(SettingsActivity.class, started).setup().get();

@@ -1,17 +1,12 @@
 package com.dalmetro.calendario_cumple.activity;
 
 import static org.junit.Assert.assertEquals;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.TextView;
 
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
-
 import com.dalmetro.calendario_cumple.R;
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,9 +21,7 @@ public class InfoActivityTest {
 
     /** Opens the screen as a user does: the last drawer item of the main screen. */
     private String shownText() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_info, 0);
+        MainActivity main = StartAndDrawerTest.pick(R.id.nav_info);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(InfoActivity.class.getName(), next.getComponent().getClassName());
         InfoActivity info = Robolectric.buildActivity(InfoActivity.class, next).setup().get();

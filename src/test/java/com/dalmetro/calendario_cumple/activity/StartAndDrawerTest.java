@@ -27,12 +27,12 @@ import app.fragment.CalendarFragment;
 @RunWith(RobolectricTestRunner.class)
 public class StartAndDrawerTest {
 
-    private MainActivity start() {
+    private static MainActivity start() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** Picks a drawer item as a user does: open the drawer, tap the item. */
-    private MainActivity pick(int itemId) {
+    /** Starts the main screen and picks a drawer item as a user does: open the drawer, tap the item. */
+    public static MainActivity pick(int itemId) {
         MainActivity main = start();
         ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
         NavigationView nav = main.findViewById(R.id.nav_view);
