@@ -1,6 +1,7 @@
 package app.fragment;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Color;
@@ -44,7 +45,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Formatter;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 /**
  * Month calendar with dots on days that have birthdays, a list of today's birthdays, and a dialog
@@ -86,7 +86,7 @@ public class CalendarFragment extends Fragment implements OnDateSelectedListener
 		refreshTodayEvents();
 		calendarView.removeDecorators();
 		calendarView.addDecorators(new WeekendDecorator(),selectedDecorator);
-		new LoadDatesTask().executeOnExecutor(Executors.newSingleThreadExecutor());
+		new LoadDatesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		
     }
 
@@ -111,14 +111,14 @@ public class CalendarFragment extends Fragment implements OnDateSelectedListener
 				public void onMonthChanged(MaterialCalendarView widget, CalendarDay date) {
 					// LoadDatesTask reads selectedDay, so it is updated before the task starts.
 					selectedDay = date;
-					new LoadDatesTask().executeOnExecutor(Executors.newSingleThreadExecutor());
+					new LoadDatesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}
 			});
 
 		// Set before the first LoadDatesTask, which reads it for the month and year.
 		selectedDay = CalendarDay.today();
 		// Set a new task to Load Dates
-		new LoadDatesTask().executeOnExecutor(Executors.newSingleThreadExecutor());
+		new LoadDatesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			
         refreshTodayEvents();
 
@@ -147,6 +147,7 @@ public class CalendarFragment extends Fragment implements OnDateSelectedListener
 		if(puntero.getCount() > 0){
 			showDayEvents(date.getYear()+"", month, dayOfMonth);
 		}
+		puntero.close();
 
     }
 
@@ -187,7 +188,7 @@ public class CalendarFragment extends Fragment implements OnDateSelectedListener
 				public void onDismiss(android.content.DialogInterface dialogInterface) {
 					calendarView.removeDecorators();
 					calendarView.addDecorators(new WeekendDecorator(),selectedDecorator);
-					new LoadDatesTask().executeOnExecutor(Executors.newSingleThreadExecutor());
+					new LoadDatesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					refreshTodayEvents();
 				}
 
@@ -222,6 +223,7 @@ public class CalendarFragment extends Fragment implements OnDateSelectedListener
 					// Column 0 feeds both the timestamp and the palette index.
 					dayEvents.add(new BirthdayInfo(puntero.getString(1), puntero.getString(2), puntero.getString(3), puntero.getInt(4), actualAge,puntero.getLong(0),puntero.getString(5), utils.getPaletteIndex(puntero.getInt(0)),puntero.getString(6), puntero.getBlob(9)));}while(puntero.moveToNext());
 			}
+			puntero.close();
 
 			recyclerView.setLayoutManager(llm);
 			recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -310,6 +312,7 @@ public class CalendarFragment extends Fragment implements OnDateSelectedListener
 			} else {
 				textView.setText("");
 			}
+			puntero.close();
 
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(llm);
@@ -376,6 +379,12 @@ public class CalendarFragment extends Fragment implements OnDateSelectedListener
 	 */
 	private class LoadDatesTask extends AsyncTask<Void, Void, List<CalendarDay>>{
 
+		// Taken on the main thread when the task is made, so a month change while it runs can't
+		// mix two months in one load.
+		private final CalendarDay selectedDay = CalendarFragment.this.selectedDay;
+		// Taken with it, so the load still reaches the database if the fragment is detached meanwhile.
+		private final Context context = getActivity();
+
 		@Override
 		protected List<CalendarDay> doInBackground(Void[] params)
 		{
@@ -395,7 +404,7 @@ public class CalendarFragment extends Fragment implements OnDateSelectedListener
 			// Zero-padded and shifted by one, e.g. a month of 0 gives "01".
 			month += (new Formatter()).format("%1$02d", (selectedDay.getMonth() + 1));
 			
-			CumpleDao base=new CumpleDao(getActivity());
+			CumpleDao base=new CumpleDao(context);
 			Cursor puntero=base.getDaysByMonth(month, selectedDay.getYear() + ""); //Cargamos todas las amigos que cumplen cada dia
 
 			if(puntero.moveToFirst()){
@@ -407,19 +416,23 @@ public class CalendarFragment extends Fragment implements OnDateSelectedListener
 				}while(puntero.moveToNext());
 
 			}
+			puntero.close();
 
 			return dates;
 		}
 
 		@Override
 		protected void onPostExecute(List<CalendarDay>calendarDays){
-			if(getActivity().isFinishing()) {
+			// The fragment may have been detached while the month loaded.
+			if(getActivity() == null || getActivity().isFinishing()) {
 				return;
 			}
-			String red = Integer.toHexString(Color.red(R.attr.colorSecondaryVariant));
-			String green = Integer.toHexString(Color.red(R.attr.colorSecondaryVariant));
-			String blue = Integer.toHexString(Color.red(R.attr.colorSecondaryVariant));
-			calendarView.addDecorator(new HighlightDatesDecorator(Color.rgb(Integer.parseInt(red), Integer.parseInt(green), Integer.parseInt(blue)), calendarDays));
+			TypedValue highlight = new TypedValue();
+			getActivity().getTheme().resolveAttribute(R.attr.colorSecondaryVariant, highlight, true);
+			String red = Integer.toHexString(Color.red(highlight.data));
+			String green = Integer.toHexString(Color.green(highlight.data));
+			String blue = Integer.toHexString(Color.blue(highlight.data));
+			calendarView.addDecorator(new HighlightDatesDecorator(Color.rgb(Integer.parseInt(red, 16), Integer.parseInt(green, 16), Integer.parseInt(blue, 16)), calendarDays));
 
 			super.onPostExecute(calendarDays);
 		}

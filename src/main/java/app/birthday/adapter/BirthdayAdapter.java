@@ -462,6 +462,7 @@ public class BirthdayAdapter extends RecyclerView.Adapter<BirthdayAdapter.Birthd
             // attached.
             emptyText.setText(context.getResources().getString(R.string.no_datos));
         }
+        cursor.close();
 
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(mLayoutManager);

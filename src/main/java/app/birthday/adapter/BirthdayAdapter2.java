@@ -49,11 +49,10 @@ import java.util.List;
  */
 public class BirthdayAdapter2 extends RecyclerView.Adapter<BirthdayAdapter2.BirthdayHolder> {
     /**
-     * items and context are static, so every construction replaces them for all instances. The
-     * adapter built in refresh() and the one that built it read the same list.
+     * The adapter built in refresh() is handed the list that refresh() fills.
      */
-    private static ArrayList<BirthdayInfo> items;
-    private static Context context;
+    private ArrayList<BirthdayInfo> items;
+    private Context context;
     ArrayList<IdLabel> sections;
     BirthdayAdapter2 adapter;
     /**
@@ -454,6 +453,7 @@ public class BirthdayAdapter2 extends RecyclerView.Adapter<BirthdayAdapter2.Birt
         } else {
             emptyView.setText(context.getResources().getString(R.string.no_datos));
         }
+        cursor.close();
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(mLayoutManager);
@@ -461,8 +461,8 @@ public class BirthdayAdapter2 extends RecyclerView.Adapter<BirthdayAdapter2.Birt
         // spacing, and no row gets side spacing.
         recyclerView.addItemDecoration(new SpacingDecoration(1, dpToPx(10), false));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        // The new instance shares the static items just filled. It is the one the SectionedAdapter
-        // wraps and shows.
+        // The new instance gets the items just filled. It is the one the SectionedAdapter wraps and
+        // shows.
         adapter = new BirthdayAdapter2(context, items,recyclerView,emptyView,filter);
         List<SectionedAdapter.Section> sectionsX = new ArrayList<SectionedAdapter.Section>();
         for (int i=0;i<sections.size();i++){

@@ -28,16 +28,16 @@ import java.util.ArrayList;
  */
 public class BirthdayAdapter3 extends RecyclerView.Adapter<BirthdayAdapter3.ViewHolder> {
 
-    static Context context;
-    static ArrayList<BirthdayInfo> items;
+    Context context;
+    ArrayList<BirthdayInfo> items;
     private android.app.Dialog dialog;
     BackgroundPalette utils = new BackgroundPalette();
 
     private View holderView;
 
     public BirthdayAdapter3(Context context, ArrayList<BirthdayInfo> items, android.app.Dialog dialog) {
-        BirthdayAdapter3.context = context;
-        BirthdayAdapter3.items = items;
+        this.context = context;
+        this.items = items;
         this.dialog = dialog;
         float density = context.getResources().getDisplayMetrics().density;
     }

@@ -133,5 +133,6 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         } else {
             button.setVisibility(View.GONE);
         }
+        catCursor.close();
     }
 }

@@ -27,12 +27,8 @@ import java.util.ArrayList;
  * Adapter for the item_cumple_hoy rows, each with a share button.
  */
 public class TodayAdapter extends RecyclerView.Adapter<TodayAdapter.TodayHolder> {
-    /**
-     * Static as in BirthdayAdapter2: each construction replaces the list and context for every
-     * instance.
-     */
-    private static ArrayList<BirthdaySummary> items;
-    private static Context context;
+    private ArrayList<BirthdaySummary> items;
+    private Context context;
     BackgroundPalette colors = new BackgroundPalette();
 
     private static Bitmap decodeBitmap(byte[] photo) {

@@ -112,7 +112,9 @@ public class CumpleDao {
         String sql = "SELECT count(*) FROM cumple WHERE name like ? and phone like ? and id<>?";
         Cursor c = db.rawQuery(sql, new String[]{name, phone, id});
         c.moveToFirst();
-        return c.getInt(0);
+        int count = c.getInt(0);
+        c.close();
+        return count;
     }
 
     public int countCategoria(String name) {
@@ -120,7 +122,9 @@ public class CumpleDao {
         String[] campos = {name};
         Cursor c = db.rawQuery(sql, campos);
         c.moveToFirst();
-        return c.getInt(0);
+        int count = c.getInt(0);
+        c.close();
+        return count;
     }
 
     public long deleteCategoria(String id) {
@@ -282,7 +286,9 @@ public class CumpleDao {
         }
         Cursor c = db.rawQuery(sql, selectionArgs);
         c.moveToFirst();
-        return c.getInt(0);
+        int count = c.getInt(0);
+        c.close();
+        return count;
     }
 
     // Recomputes every alarm at the given time of day: 'N' fires on the birthday itself,

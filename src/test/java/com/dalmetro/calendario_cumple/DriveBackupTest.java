@@ -109,6 +109,22 @@ public class DriveBackupTest {
     }
 
     @Test
+    public void noBackupWithoutTheDatabaseFile() throws Exception {
+        BackupGoogleDrive backup = openBackup();
+        assertTrue(app.getDatabasePath("cumpledb.sqlite").delete());
+        backup.findViewById(R.id.btnBackupDrive).performClick();
+        clickYes(ShadowAlertDialog.getLatestAlertDialog());
+        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        Thread.sleep(100);
+        ShadowLooper.idleMainLooper();
+        assertEquals("No se pudo crear la copia", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, driveFiles().length);
+    }
+
+    @Test
     public void restore() throws Exception {
         CumpleDao dao = new CumpleDao(app);
         dao.insertCumple("Ana", "555", "1990-05-10", "0", "Familia", "1", "N", "2000-05-10 07:00:00", null);

@@ -13,7 +13,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import com.dalmetro.calendario_cumple.activity.MainActivity;
+import com.google.android.material.navigation.NavigationView;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import com.prolificinteractive.materialcalendarview.spans.DotSpan;
@@ -90,6 +95,12 @@ public class MonthCalendarTest {
         MaterialCalendarView cal = ctl.get().findViewById(R.id.calendarView);
 
         assertTrue(dotted(cal, CalendarDay.from(year, month, 3)));
+        // The dot takes the theme's colorSecondaryVariant.
+        TextView third = day(cal, CalendarDay.from(year, month, 3));
+        Field color = DotSpan.class.getDeclaredField("color");
+        color.setAccessible(true);
+        assertEquals(ContextCompat.getColor(ctl.get(), R.color.colorPrimaryDark),
+                color.get(((Spanned) third.getText()).getSpans(0, third.length(), DotSpan.class)[0]));
         assertFalse(has(day(cal, CalendarDay.from(year, month, 5)), DotSpan.class));
         assertTrue(has(day(cal, CalendarDay.today()), StyleSpan.class));
         Calendar c = Calendar.getInstance();
@@ -107,6 +118,29 @@ public class MonthCalendarTest {
 
         cal.goToNext();
         assertTrue(dotted(cal, CalendarDay.from(next.get(Calendar.YEAR), next.get(Calendar.MONTH), 8)));
+
+        // Month changes leave no idle load threads behind.
+        int threads = Thread.getAllStackTraces().size();
+        for (int i = 0; i < 20; i++) {
+            cal.goToNext();
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(Thread.getAllStackTraces().size() < threads + 5);
+    }
+
+    /** A month load that ends after the drawer's calendar item replaced its fragment is dropped. */
+    @Test
+    public void monthLoadEndingAfterItsFragmentIsGone() throws Exception {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        ((MaterialCalendarView) a.findViewById(R.id.calendarView)).goToNext();
+        Thread.sleep(300);
+        ((DrawerLayout) a.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        ((NavigationView) a.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_calendar, 0);
+        a.getSupportFragmentManager().executePendingTransactions();
+        ShadowLooper.idleMainLooper();
     }
 
     @Test

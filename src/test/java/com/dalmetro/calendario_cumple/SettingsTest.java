@@ -57,6 +57,16 @@ public class SettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static void setTime(SettingsActivity s, int hour, int minute) {
+        click(s, "timeAlarm");
+        Dialog d = ShadowDialog.getLatestDialog();
+        TimePicker picker = (TimePicker) ((ViewGroup) d.findViewById(android.R.id.custom)).getChildAt(0);
+        picker.setCurrentHour(hour);
+        picker.setCurrentMinute(minute);
+        ((android.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static String alarmOf(CumpleDao dao, int id) {
         return dao.getById(id).getBirthDateTime();
     }
@@ -88,13 +98,7 @@ public class SettingsTest {
         assertEquals("Notificaciones programadas", ShadowToast.getTextOfLatestToast());
 
         // Alarm time 7:05: stored as "7:5", rows rewritten to 07:05:00 and rescheduled.
-        click(s, "timeAlarm");
-        Dialog d = ShadowDialog.getLatestDialog();
-        TimePicker picker = (TimePicker) ((ViewGroup) d.findViewById(android.R.id.custom)).getChildAt(0);
-        picker.setCurrentHour(7);
-        picker.setCurrentMinute(5);
-        ((android.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        setTime(s, 7, 5);
         assertEquals("7:5", prefs.getString("timeAlarm", null));
         assertTrue(alarmOf(dao, ana).endsWith(" 07:05:00"));
 
@@ -102,6 +106,10 @@ public class SettingsTest {
         click(s, "notificacion_activa");
         assertEquals(0, alarms.getScheduledAlarms().size());
         assertEquals("Notificaciones desactivadas", ShadowToast.getTextOfLatestToast());
+        // While off, a new time rewrites the rows but schedules nothing.
+        setTime(s, 8, 0);
+        assertTrue(alarmOf(dao, ana).endsWith(" 08:00:00"));
+        assertEquals(0, alarms.getScheduledAlarms().size());
 
         // Restore asks first; yes schedules them again.
         click(s, "restaurar_notifi");

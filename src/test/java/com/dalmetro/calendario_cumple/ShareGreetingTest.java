@@ -34,9 +34,9 @@ import app.birthday.db.CumpleDao;
 @Config(qualifiers = "h1000dp")
 public class ShareGreetingTest {
 
-    private static void install(String pkg, IntentFilter filter) {
+    private static void install(String pkg, String activity, IntentFilter filter) {
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        ComponentName cn = new ComponentName(pkg, pkg + ".Main");
+        ComponentName cn = new ComponentName(pkg, pkg + activity);
         pm.addActivityIfNotPresent(cn);
         pm.addIntentFilterForActivity(cn, filter);
     }
@@ -50,7 +50,8 @@ public class ShareGreetingTest {
         send.addCategory(Intent.CATEGORY_DEFAULT);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        install("org.telegram.messenger", launcher);
+        install("org.telegram.messenger", ".Main", launcher);
+        install("org.telegram.messenger", ".Send", send);
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowActivity sa = shadowOf(a);
         RecyclerView rv = a.findViewById(R.id.recycler_cumpleHoy);
@@ -70,7 +71,7 @@ public class ShareGreetingTest {
         grid.performItemClick(null, 0, 0);
         assertNull(sa.getNextStartedActivity());
         assertEquals("WhatsApp no está instalada", ShadowToast.getTextOfLatestToast());
-        install("com.whatsapp", send);
+        install("com.whatsapp", ".Main", send);
         grid.performItemClick(null, 0, 0);
         Intent sent = sa.getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
@@ -87,6 +88,8 @@ public class ShareGreetingTest {
         Intent opened = sa.getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, opened.getAction());
         assertEquals("org.telegram.messenger", opened.getPackage());
+        // The app's send screen takes it, not its launcher screen.
+        assertEquals("org.telegram.messenger.Send", a.getPackageManager().resolveActivity(opened, 0).activityInfo.name);
         assertEquals("Happy birthday", opened.getStringExtra(Intent.EXTRA_TEXT));
     }
 }

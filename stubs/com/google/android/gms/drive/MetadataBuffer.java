@@ -17,4 +17,9 @@ public final class MetadataBuffer {
     public Metadata get(int index) {
         return entries.get(index);
     }
+
+    /** Lets the entries go; the buffer is empty afterwards. */
+    public void release() {
+        entries.clear();
+    }
 }

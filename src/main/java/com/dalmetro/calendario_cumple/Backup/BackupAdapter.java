@@ -73,6 +73,7 @@ public class BackupAdapter extends RecyclerView.Adapter<BackupAdapter.BackupView
                     AlarmScheduler.cancelAlarm(context, intent, Integer.parseInt(cursor.getString(0)));
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }
     }
     @Override

@@ -67,7 +67,7 @@ import java.util.Date;
  */
 public class BackupGoogleDrive extends AppCompatActivity implements GoogleApiClient.OnConnectionFailedListener {
     /**
-     * UploadThread reads this file and restore overwrites it in place, so both sides depend on
+     * UploadThread reads this file and restore replaces it, so both sides depend on
      * this one path. onCreate takes it from the context's database path, so it is the very file
      * DatabaseHelper opens.
      */
@@ -222,6 +222,7 @@ public class BackupGoogleDrive extends AppCompatActivity implements GoogleApiCli
             // shows nothing.
             Toast.makeText(getApplicationContext(), R.string.alert_notifi_restore, Toast.LENGTH_SHORT).show();
         }
+        cr.close();
     }
 
     /**
@@ -324,6 +325,7 @@ public class BackupGoogleDrive extends AppCompatActivity implements GoogleApiCli
                                 data.add(new DriveBackupItem(driveId, lastModifiedDate, size, title));
 
                             }
+                            metadataBuffer.release();
                         } else {
                             txtNoDatos.setText(getResources().getString(R.string.no_datos));
                         }
@@ -351,8 +353,14 @@ public class BackupGoogleDrive extends AppCompatActivity implements GoogleApiCli
      * Alerta de que ha ocurrido un error durante el backup
      */
     final void showBackupFailed() {
-        // Package-private because the upload callbacks and UploadThread call it.
-        Toast.makeText(getApplicationContext(), R.string.activity_backup_drive_failed, Toast.LENGTH_SHORT).show();
+        // Package-private because the upload callbacks and UploadThread call it. UploadThread runs
+        // off the UI thread, so the toast is posted to it.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(getApplicationContext(), R.string.activity_backup_drive_failed, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     /**
@@ -366,6 +374,7 @@ public class BackupGoogleDrive extends AppCompatActivity implements GoogleApiCli
             DriveFolder resourceClient = Drive.DriveApi.getRootFolder(apiClient);
             Drive.DriveApi.newDriveContents(apiClient).setResultCallback(new DriveContentsCallback(this, resourceClient));
         } catch (Exception e) {
+            showBackupFailed();
         }
     }
 
@@ -405,16 +414,17 @@ public class BackupGoogleDrive extends AppCompatActivity implements GoogleApiCli
      */
     public void restoreBackupFile(DriveFile driveFile) {
         try {
-            // The downloaded bytes replace the live database file directly.
+            // The downloaded bytes replace the live database file.
             driveFile.open(this.apiClient, 268435456, null).setResultCallback(new ResultCallback<DriveApi.DriveContentsResult>() {
                 @Override
                 public void onResult(DriveApi.DriveContentsResult driveContentsResult) {
                     if (driveContentsResult.getStatus().isSuccess()) {
                         InputStream in = driveContentsResult.getDriveContents().getInputStream();
+                        // The download goes to a file beside the database, which replaces it only
+                        // once every byte has arrived, so a failed copy leaves the database whole.
+                        File downloaded = new File(databaseFile.getPath() + ".download");
                         try {
-                            // FileOutputStream truncates the current database as soon as it opens,
-                            // before any byte is read from Drive.
-                            OutputStream out = new FileOutputStream(databaseFile);
+                            OutputStream out = new FileOutputStream(downloaded);
                             try {
                                 try {
                                     // Copies in 4096-byte chunks, and each write uses only the
@@ -427,13 +437,19 @@ public class BackupGoogleDrive extends AppCompatActivity implements GoogleApiCli
                                     out.flush();
                                 } finally {
                                     closeQuietly(in);
+                                    closeQuietly(out);
+                                }
+                                if (!downloaded.renameTo(databaseFile)) {
+                                    throw new IOException("Cannot replace " + databaseFile);
                                 }
                             } catch (Exception ex) {
                                 Toast.makeText(BackupGoogleDrive.this.getApplication(), BackupGoogleDrive.this.getApplication().getResources().getString(R.string.activity_backup_drive_error_download), Toast.LENGTH_SHORT).show();
                                 ex.printStackTrace();
+                                downloaded.delete();
 
                                 // Actualiza la lista
                                 BackupGoogleDrive.this.listBackupFiles();
+                                return;
                             }
                         } catch (FileNotFoundException ex) {
                             Toast.makeText(BackupGoogleDrive.this.getApplication(), BackupGoogleDrive.this.getApplication().getResources().getString(R.string.activity_backup_drive_error_down_failed), Toast.LENGTH_SHORT).show();
@@ -441,6 +457,7 @@ public class BackupGoogleDrive extends AppCompatActivity implements GoogleApiCli
 
                             // Actualiza la lista
                             BackupGoogleDrive.this.listBackupFiles();
+                            return;
                         } finally {
                             closeQuietly(in);
                         }
@@ -449,8 +466,8 @@ public class BackupGoogleDrive extends AppCompatActivity implements GoogleApiCli
 
                         // Configuraciones iniciales de las notificaciones
                         final CumpleDao cumpleDB = new CumpleDao(getApplicationContext());
-                        // Copy errors above show a Toast and reload the list, but execution still
-                        // reaches this alarm update and the restart below.
+                        // Reached only after a whole copy; copy errors above show a Toast, reload
+                        // the list and return.
                         applyAlarmSettings(cumpleDB);
 
                         // Intent Reiniciar
@@ -463,8 +480,8 @@ public class BackupGoogleDrive extends AppCompatActivity implements GoogleApiCli
                         mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, mPendingIntent);
                         // The process ends here, and the alarm set above brings MainActivity back
                         // in a new process that opens the restored file.
-                        System.exit(0);
                         Toast.makeText(getApplicationContext(), BackupGoogleDrive.this.getApplication().getResources().getString(R.string.activity_backup_drive_message_restart), Toast.LENGTH_LONG).show();
+                        System.exit(0);
 
                     } else {
                         // Mostrar un mensaje de error

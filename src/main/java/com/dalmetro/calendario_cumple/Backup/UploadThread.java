@@ -26,12 +26,12 @@ class UploadThread extends Thread {
         OutputStream outputStream = this.contents.getOutputStream();
         FileInputStream fileInputStream = null;
         try {
-            // When the database file is missing, the failure is shown, but a file is still created
-            // below with no data written.
+            // When the database file is missing, the failure is shown and no file is created.
             fileInputStream = new FileInputStream(this.callback.drive.databaseFile);
         } catch (FileNotFoundException fileNotFoundException) {
             this.callback.drive.showBackupFailed();
             fileNotFoundException.printStackTrace();
+            return;
         }
         byte[] buffer = new byte[1024];
         if (fileInputStream != null) {
@@ -48,6 +48,13 @@ class UploadThread extends Thread {
             } catch (IOException iOException) {
                 this.callback.drive.showBackupFailed();
                 iOException.printStackTrace();
+                return;
+            } finally {
+                try {
+                    fileInputStream.close();
+                } catch (IOException closeException) {
+                    closeException.printStackTrace();
+                }
             }
         }
         final MetadataChangeSet.Builder builder = new MetadataChangeSet.Builder();
@@ -56,8 +63,7 @@ class UploadThread extends Thread {
         builder.setTitle("cumpledb.sqlite");
         builder.setMimeType("Application/x-sqlite3");
         MetadataChangeSet metadataChangeSet = builder.build();
-        // The file is created even after a read error, holding whatever bytes were written before
-        // it.
+        // Reached only when the whole database was copied.
         this.callback.resourceClient.createFile(this.callback.drive.apiClient, metadataChangeSet, this.contents).setResultCallback(new UploadResultCallback(this));
     }
 }

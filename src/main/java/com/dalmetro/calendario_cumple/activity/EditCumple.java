@@ -187,7 +187,7 @@ public class EditCumple extends AppCompatActivity {
 					Intent intent = new Intent(Intent.ACTION_GET_CONTENT,
 							MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
-					intent.setType("image/");
+					intent.setType("image/*");
 					startActivityForResult(Intent.createChooser(intent,
 							getResources()
 									.getString(R.string.cargar_imagen_descrip)), 10);
@@ -390,6 +390,7 @@ public class EditCumple extends AppCompatActivity {
 				items.add(new ExpiringToken(cur.getString(1), cur.getLong(0)));
 			} while(cur.moveToNext());
 		}
+		cur.close();
 
 		recycler = view.findViewById(R.id.recyclerCategoriaRemov);
 		recycler.setHasFixedSize(true);
@@ -486,13 +487,13 @@ public class EditCumple extends AppCompatActivity {
                 case 10:
                     Uri imagenSeleccionada = data.getData();
 
-                    photoView.setImageURI(imagenSeleccionada);
                     try {
-                        // If loading fails, only a log entry is written and photoBitmap keeps its
-                        // previous value, even though the view already shows the new image.
+                        // If loading fails, only a log entry is written, and the view and
+                        // photoBitmap both keep the previous photo.
                         photoBitmap = (MediaStore.Images.Media.getBitmap(getContentResolver(), imagenSeleccionada));
+                        photoView.setImageURI(imagenSeleccionada);
                     } catch (Exception e) {
-                        Log.e("MESSAGE_IMAGE", e.getMessage());
+                        Log.e("MESSAGE_IMAGE", String.valueOf(e.getMessage()));
                     }
                     break;
 
@@ -1020,6 +1021,7 @@ public class EditCumple extends AppCompatActivity {
 		} else {
 			visivility = false;
 		}
+		cur.close();
 
 		if (visivility) {
 			btnRemoveCate.setVisibility(View.VISIBLE);

@@ -65,6 +65,7 @@ public class InfoActivity extends AppCompatActivity {
                         + nro_dias + "\n" + tipo + "\n" + showyear + "\n" + state + "\n" + alarma + "\n************************************+\n\n";
             } while (cursor.moveToNext());
         }
+        cursor.close();
         datos.setText(todo);
 
     }

@@ -376,6 +376,7 @@ public class ListadoCumpleCategoriasActivity extends AppCompatActivity {
             // on the empty list.
             textView.setText(getResources().getString(R.string.no_datos));
         }
+        cursor.close();
 
         // Use a linear layout manager
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -464,6 +465,7 @@ public class ListadoCumpleCategoriasActivity extends AppCompatActivity {
                 categories.add(_id);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         categories.add(getResources().getString(R.string.item_spinner4));
 
     }

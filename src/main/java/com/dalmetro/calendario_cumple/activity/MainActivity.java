@@ -159,6 +159,7 @@ public class MainActivity extends AppCompatActivity
             } while (cursor.moveToNext());
 
         }
+        cursor.close();
     }
 
 
@@ -167,7 +168,7 @@ public class MainActivity extends AppCompatActivity
 
         int id = item.getItemId();
 
-        // showFragment adds another CalendarFragment every time this item is picked.
+        // showFragment puts a new CalendarFragment in place of the shown one.
         if (id == R.id.nav_calendar) {
             showFragment(0);
             toolbar.setTitle(R.string.title_main_activity);
@@ -224,29 +225,29 @@ public class MainActivity extends AppCompatActivity
 
 
     /**
-     * Only 0 is handled. The fragment is added, not replaced, and each call pushes a back-stack
-     * entry, so repeated calls stack fragments on top of each other.
+     * Only 0 is handled. The fragment replaces the one shown, and no back-stack entry is pushed,
+     * so back leaves the screen instead of emptying it.
      */
     public void showFragment(int i) {
         if (i == 0) {
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.add(R.id.myFragment, new CalendarFragment());
-            fragmentTransaction.addToBackStack(null);
+            fragmentTransaction.replace(R.id.myFragment, new CalendarFragment());
             fragmentTransaction.commit();
         }
 
     }
 
     /**
-     * super is never called, so back only closes an open drawer. It neither finishes the activity
-     * nor pops the fragment back stack.
+     * Back closes an open drawer; with the drawer closed it leaves the screen.
      */
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
+        } else {
+            super.onBackPressed();
         }
     }
 
@@ -257,8 +258,8 @@ public class MainActivity extends AppCompatActivity
         setContentView(R.layout.activity_main);
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        // Called before the drawer setup, so the calendar is shown on every creation, including
-        // after a configuration change.
+        // Called before the drawer setup, so the calendar is shown on every creation; after a
+        // configuration change it takes the place of the restored one.
         showFragment(0);
 
         appBarLayout = findViewById(R.id.appBarLayout);
@@ -431,6 +432,7 @@ public class MainActivity extends AppCompatActivity
                 birthdays.add(birthday);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         // Sorted by Birthday's natural ordering. The copy made afterwards starts in the same
         // order.
         Collections.sort(birthdays);
@@ -601,35 +603,36 @@ public class MainActivity extends AppCompatActivity
 
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
-                // The shared list is emptied and refilled on every query. An empty query restores
-                // all birthdays.
-                filteredBirthdays.clear();
+                // Runs on a worker thread, so the matches go into a new list; the shown list is
+                // changed only in publishResults. An empty query restores all birthdays.
+                final List<Birthday> matches = new ArrayList<>();
                 final FilterResults results = new FilterResults();
 
                 // The length check runs before trimming, so a query of only spaces trims to "" and
                 // matches every name.
                 if (constraint.length() == 0) {
-                    filteredBirthdays.addAll(MainActivity.this.birthdays);
+                    matches.addAll(MainActivity.this.birthdays);
                 } else {
                     final String filterPattern = removeAccents(constraint.toString()).toLowerCase().trim();
 
                     for (final Birthday bir : MainActivity.this.birthdays) {
                         // Both the name and the typed pattern are accent-stripped.
                         if (removeAccents(bir.getName()).toLowerCase().contains(filterPattern)) {
-                            filteredBirthdays.add(bir);
+                            matches.add(bir);
                         }
                     }
                 }
-                results.values = filteredBirthdays;
-                results.count = filteredBirthdays.size();
+                results.values = matches;
+                results.count = matches.size();
 
                 return results;
             }
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                // results is not read, because filteredBirthdays has already been changed in
-                // place; the adapter only needs to redraw.
+                // On the UI thread: the adapter's list takes the matches, then redraws.
+                filteredBirthdays.clear();
+                filteredBirthdays.addAll((List<Birthday>) results.values);
                 this.adapter.notifyDataSetChanged();
             }
         }

@@ -200,15 +200,16 @@ public class NewData extends AppCompatActivity {
                 case 10:
                     // Recibes la imagen seleccionada de la galeria
                     Uri path = data.getData();
-                    // Aplicando el metodo setImageURI()
-                    photoView.setImageURI(path);
                     // Obteniendo el bitmap
                     try {
                         // Only this bitmap is saved, not the view's image. If decoding throws, the
-                        // error is only logged and selectedBitmap keeps its earlier value.
+                        // error is only logged, and the view and selectedBitmap keep the earlier
+                        // photo.
                         selectedBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), path);
+                        // Aplicando el metodo setImageURI()
+                        photoView.setImageURI(path);
                     }catch (Exception e){
-                        Log.e("MESSAGE_IMAGE", e.getMessage());
+                        Log.e("MESSAGE_IMAGE", String.valueOf(e.getMessage()));
                     }
                     break;
                 case 20:
@@ -283,6 +284,7 @@ public class NewData extends AppCompatActivity {
                 tokens.add(token);
             }while(res.moveToNext());
         }
+        res.close();
         //
         RecyclerView recyclerView = dialog.findViewById(R.id.recyclerCategoriaRemov);
         recyclerView.setHasFixedSize(true);
@@ -605,6 +607,7 @@ public class NewData extends AppCompatActivity {
         }else{
             btnRemoveCat.setVisibility(View.GONE);
         }
+        data.close();
         categories.add(DEFAULT_OPT4);
     }
     // Muestra un dialogo con un NumberPicker para elegir los dias de anticipacion de la notificacion
@@ -663,7 +666,7 @@ public class NewData extends AppCompatActivity {
                 launchCamera();
             }else if(which == 1){
                 Intent intent=new Intent(Intent.ACTION_GET_CONTENT, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                intent.setType("image/");
+                intent.setType("image/*");
                 startActivityForResult(Intent.createChooser(intent,getResources().getString(R.string.cargar_imagen_descrip)),10);
             }else if(which == 2){
                 // Removing resets the view to a plain color and drops the bitmap, so no photo is

@@ -15,6 +15,7 @@ import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.preference.RingtonePreference;
 import android.preference.SwitchPreference;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.MenuItem;
@@ -80,6 +81,7 @@ public class SettingsActivity extends DelegatePreferenceActivity {
             } while (cursor.moveToNext());
             Toast.makeText(getApplicationContext(), R.string.alert_notifi_restore, Toast.LENGTH_SHORT).show();
         }
+        cursor.close();
     }
 
     /**
@@ -186,6 +188,7 @@ public class SettingsActivity extends DelegatePreferenceActivity {
                                 AlarmScheduler.cancelAlarm(getApplicationContext(), intent, idNo);
                             } while (cursor.moveToNext());
                         }
+                        cursor.close();
                         Toast.makeText(getApplicationContext(), R.string.notifications_cancel, Toast.LENGTH_LONG).show();
                     }
 
@@ -197,8 +200,8 @@ public class SettingsActivity extends DelegatePreferenceActivity {
         RingtonePreference ringtone = (RingtonePreference) findPreference("notification_ringtone");
 
         SharedPreferences prefs_ringtone = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        // When nothing is stored, the silent label string itself is used as the stored value.
-        String ringtoneUri = prefs_ringtone.getString("notification_ringtone", getApplication().getResources().getString(R.string.pref_ringtone_silent));
+        // When nothing is stored, the notification plays the default sound, so that is shown.
+        String ringtoneUri = prefs_ringtone.getString("notification_ringtone", Settings.System.DEFAULT_NOTIFICATION_URI.toString());
 
         // instanceof also rules out a missing preference. Empty means silent, and a URI with no
         // matching ringtone leaves the summary null.
@@ -239,12 +242,15 @@ public class SettingsActivity extends DelegatePreferenceActivity {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     // newValue is parsed instead of prefs, because the change listener runs before
-                    // the new time is saved. "7:5" becomes "07:05:00".
+                    // the new time is saved. "7:5" becomes "07:05:00". Alarms are set again only
+                    // while notifications are on.
                     String[] ss_time = newValue.toString().split(":");
                     String sstimeAlarm = String.format("%02d", Integer.parseInt(ss_time[0])) + ":" + String.format("%02d", Integer.parseInt(ss_time[1])) + ":00";
                     CumpleDao controller = new CumpleDao(getApplicationContext());
                     controller.updateAlarmTimes(sstimeAlarm);
-                    rescheduleAlarms(controller);
+                    if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("notificacion_activa", false)) {
+                        rescheduleAlarms(controller);
+                    }
                     return true;
                 }
             });

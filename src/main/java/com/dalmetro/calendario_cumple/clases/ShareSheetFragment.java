@@ -76,7 +76,10 @@ public class ShareSheetFragment extends BottomSheetDialogFragment {
         String mensajeBase="Happy birthday";
         if ( shareIntent != null ) {
             // The launch intent is reused but turned into a plain-text ACTION_SEND aimed only at
-            // packageName.
+            // packageName: its launcher component and category are dropped, so a send target
+            // of that app resolves it.
+            shareIntent.setComponent(null);
+            shareIntent.removeCategory(Intent.CATEGORY_LAUNCHER);
             shareIntent.setAction(Intent.ACTION_SEND);
             shareIntent.setPackage(packageName);
             shareIntent.setType("text/plain");

@@ -1,6 +1,7 @@
 package com.dalmetro.calendario_cumple.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 
 import com.dalmetro.calendario_cumple.R;
 import com.google.android.material.navigation.NavigationView;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import app.fragment.CalendarFragment;
 
@@ -56,6 +59,29 @@ public class StartAndDrawerTest {
         Menu options = toolbar.getMenu();
         assertNotNull(options.findItem(R.id.action_search));
         assertNotNull(options.findItem(R.id.action_add));
+    }
+
+    private static int calendars(MainActivity main) {
+        int n = 0;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof CalendarFragment) n++;
+        return n;
+    }
+
+    /** One calendar after the drawer's calendar item and after a rotation; back closes the drawer, then leaves. */
+    @Test
+    public void oneCalendarAndBackLeaves() {
+        MainActivity main = pick(R.id.nav_calendar);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, calendars(main));
+        ActivityController<MainActivity> ctl = Robolectric.buildActivity(MainActivity.class).setup().recreate();
+        assertEquals(1, calendars(ctl.get()));
+        DrawerLayout drawer = ctl.get().findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        ctl.get().onBackPressed();
+        assertFalse(ctl.get().isFinishing());
+        drawer.closeDrawer(GravityCompat.START, false);
+        ctl.get().onBackPressed();
+        assertTrue(ctl.get().isFinishing());
     }
 
     @Test
