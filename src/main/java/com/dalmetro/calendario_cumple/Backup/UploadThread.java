@@ -34,27 +34,25 @@ class UploadThread extends Thread {
             return;
         }
         byte[] buffer = new byte[1024];
-        if (fileInputStream != null) {
+        try {
+            while (true) {
+                int read = fileInputStream.read(buffer);
+                // Both -1 at end of file and a zero-length read end the copy, which uses
+                // 1024-byte chunks.
+                if (read <= 0) {
+                    break;
+                }
+                outputStream.write(buffer, 0, read);
+            }
+        } catch (IOException iOException) {
+            this.callback.drive.showBackupFailed();
+            iOException.printStackTrace();
+            return;
+        } finally {
             try {
-                while (true) {
-                    int read = fileInputStream.read(buffer);
-                    // Both -1 at end of file and a zero-length read end the copy, which uses
-                    // 1024-byte chunks.
-                    if (read <= 0) {
-                        break;
-                    }
-                    outputStream.write(buffer, 0, read);
-                }
-            } catch (IOException iOException) {
-                this.callback.drive.showBackupFailed();
-                iOException.printStackTrace();
-                return;
-            } finally {
-                try {
-                    fileInputStream.close();
-                } catch (IOException closeException) {
-                    closeException.printStackTrace();
-                }
+                fileInputStream.close();
+            } catch (IOException closeException) {
+                closeException.printStackTrace();
             }
         }
         final MetadataChangeSet.Builder builder = new MetadataChangeSet.Builder();
