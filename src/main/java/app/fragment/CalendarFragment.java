@@ -220,7 +220,7 @@ public class CalendarFragment extends Fragment implements OnDateSelectedListener
 					// Column 3 holds a date without a time. " 00:00:00" is appended so
 					// DateFormatter can parse it, and the age is counted up to now.
 					int actualAge = AgeCalculator.computeAgeYears(DateFormatter.parseDateTime(puntero.getString(3)+" 00:00:00"));
-					// Column 0 feeds both the timestamp and the palette index.
+					// Column 0 feeds both the id and the palette index.
 					dayEvents.add(new BirthdayInfo(puntero.getString(1), puntero.getString(2), puntero.getString(3), puntero.getInt(4), actualAge,puntero.getLong(0),puntero.getString(5), utils.getPaletteIndex(puntero.getInt(0)),puntero.getString(6), puntero.getBlob(9)));}while(puntero.moveToNext());
 			}
 			puntero.close();

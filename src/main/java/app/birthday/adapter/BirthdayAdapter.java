@@ -149,34 +149,34 @@ public class BirthdayAdapter extends RecyclerView.Adapter<BirthdayAdapter.Birthd
                         Intent intent = new Intent(context, EditCumple.class);
                         // These keys and getters must stay identical to the card-click intent
                         // below, since both open the same editor.
-                        intent.putExtra("ID", birthdays.get(position).getTimestamp());
-                        intent.putExtra("NOMBRE", birthdays.get(position).getFirstName());
-                        intent.putExtra("PHONE", birthdays.get(position).getLastName());
-                        intent.putExtra("FN", birthdays.get(position).getPhone());
+                        intent.putExtra("ID", birthdays.get(position).getId());
+                        intent.putExtra("NOMBRE", birthdays.get(position).getName());
+                        intent.putExtra("PHONE", birthdays.get(position).getPhone());
+                        intent.putExtra("FN", birthdays.get(position).getBirthDate());
                         intent.putExtra("DIAS", birthdays.get(position).getDaysUntil());
-                        intent.putExtra("CATEGORY_NAME", birthdays.get(position).getGreeting());
-                        intent.putExtra("SINYEA", birthdays.get(position).getMessage());
+                        intent.putExtra("CATEGORY_NAME", birthdays.get(position).getCategory());
+                        intent.putExtra("SINYEA", birthdays.get(position).getWithYear());
                         intent.putExtra("FOT", birthdays.get(position).getPhoto());
                         context.startActivity(intent);
                         break;
                     case R.id.action_delete:
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                        builder.setMessage(context.getResources().getString(R.string.alert_delete)+" " +birthdays.get(position).getFirstName() +" ?")
+                        builder.setMessage(context.getResources().getString(R.string.alert_delete)+" " +birthdays.get(position).getName() +" ?")
                                 .setCancelable(false)
                                 .setPositiveButton(context.getString(R.string.rpta_yes), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
 
-                                        // The row is deleted by its timestamp as a string. The
+                                        // The row is deleted by its id as a string. The
                                         // alarm is cancelled only after the delete succeeds, using
-                                        // the timestamp narrowed to int as its id.
-                                        long result = new CumpleDao(context).deleteCumple(birthdays.get(position).getTimestamp()+"");
+                                        // the id narrowed to int as the alarm's id.
+                                        long result = new CumpleDao(context).deleteCumple(birthdays.get(position).getId()+"");
 
                                         if(result>0)
                                         {
                                             //SISTEMA DE ALARMAS
                                             Intent intent = new Intent(context , AlarmReceiver.class);
-                                            AlarmScheduler.cancelAlarm(context, intent, (int)birthdays.get(position).getTimestamp());
+                                            AlarmScheduler.cancelAlarm(context, intent, (int)birthdays.get(position).getId());
 
                                             // The whole list and its month headers are rebuilt
                                             // from the database, so header positions stay in step
@@ -212,8 +212,8 @@ public class BirthdayAdapter extends RecyclerView.Adapter<BirthdayAdapter.Birthd
     public void onBindViewHolder(final BirthdayViewHolder holder, final int position) {
         Bitmap bitmap = null;
 
-        // With no photo, a palette background and the first letter of the first name are shown.
-        // That needs a non-empty first name, or charAt(0) throws.
+        // With no photo, a palette background and the first letter of the name are shown.
+        // That needs a non-empty name, or charAt(0) throws.
         if(birthdays.get(position).getPhoto() != null) {
             bitmap = decodeBitmap(birthdays.get(position).getPhoto());
             holder.photo.setImageBitmap(bitmap);
@@ -221,23 +221,23 @@ public class BirthdayAdapter extends RecyclerView.Adapter<BirthdayAdapter.Birthd
         } else {
             // The stored index is treated as 1-based. Zero, or a value above backgrounds.length,
             // throws ArrayIndexOutOfBoundsException.
-            holder.photo.setImageResource(iconProvider.backgrounds[birthdays.get(position).getNotificationId()-1]);
-            holder.initialText.setText(Character.toString(birthdays.get(position).getFirstName().charAt(0)));
+            holder.photo.setImageResource(iconProvider.backgrounds[birthdays.get(position).getPaletteIndex()-1]);
+            holder.initialText.setText(Character.toString(birthdays.get(position).getName().charAt(0)));
         }
 
         // The date string must be at least 10 chars in the form yyyy-MM-dd. From "1990-07-15",
         // chars 8-10 give the day "15" and chars 0-4 give the year "1990".
-        holder.dayText.setText(birthdays.get(position).getPhone().substring(8,10));
-        holder.nameText.setText(birthdays.get(position).getFirstName());
+        holder.dayText.setText(birthdays.get(position).getBirthDate().substring(8,10));
+        holder.nameText.setText(birthdays.get(position).getName());
 
-        if(birthdays.get(position).getMessage().equals("0")){ //sin año
+        if(birthdays.get(position).getWithYear().equals("0")){ //sin año
             holder.ageText.setText(context.getResources().getString(R.string.noYear));
         } else { //con año
             // Age 1 takes the singular label, every other age the plural one.
             if (birthdays.get(position).getAge() == 1) {
-                holder.ageText.setText(birthdays.get(position).getAge() + " " + context.getResources().getString(R.string.title_age) + " (" + birthdays.get(position).getPhone().substring(0, 4) + ")");
+                holder.ageText.setText(birthdays.get(position).getAge() + " " + context.getResources().getString(R.string.title_age) + " (" + birthdays.get(position).getBirthDate().substring(0, 4) + ")");
             } else {
-                holder.ageText.setText(birthdays.get(position).getAge() + " " + context.getResources().getString(R.string.title_age2) +" ("+ birthdays.get(position).getPhone().substring(0, 4) + ")");
+                holder.ageText.setText(birthdays.get(position).getAge() + " " + context.getResources().getString(R.string.title_age2) +" ("+ birthdays.get(position).getBirthDate().substring(0, 4) + ")");
             }
         }
 
@@ -246,13 +246,13 @@ public class BirthdayAdapter extends RecyclerView.Adapter<BirthdayAdapter.Birthd
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, EditCumple.class);
-                intent.putExtra("ID", birthdays.get(position).getTimestamp());
-                intent.putExtra("NOMBRE", birthdays.get(position).getFirstName());
-                intent.putExtra("PHONE", birthdays.get(position).getLastName());
-                intent.putExtra("FN", birthdays.get(position).getPhone());
+                intent.putExtra("ID", birthdays.get(position).getId());
+                intent.putExtra("NOMBRE", birthdays.get(position).getName());
+                intent.putExtra("PHONE", birthdays.get(position).getPhone());
+                intent.putExtra("FN", birthdays.get(position).getBirthDate());
                 intent.putExtra("DIAS", birthdays.get(position).getDaysUntil());
-                intent.putExtra("CATEGORY_NAME", birthdays.get(position).getGreeting());
-                intent.putExtra("SINYEA", birthdays.get(position).getMessage());
+                intent.putExtra("CATEGORY_NAME", birthdays.get(position).getCategory());
+                intent.putExtra("SINYEA", birthdays.get(position).getWithYear());
                 intent.putExtra("FOT", birthdays.get(position).getPhoto());
                 context.startActivity(intent);
             }

@@ -136,19 +136,19 @@ public class BirthdayAdapter2 extends RecyclerView.Adapter<BirthdayAdapter2.Birt
                         // Uses the same extras as the card click in onBindViewHolder; keep both
                         // lists in step.
                         Intent intent = new Intent(context, EditCumple.class);
-                        intent.putExtra("ID", items.get(position).getTimestamp());
-                        intent.putExtra("NOMBRE", items.get(position).getFirstName());
-                        intent.putExtra("PHONE", items.get(position).getLastName());
-                        intent.putExtra("FN", items.get(position).getPhone());
+                        intent.putExtra("ID", items.get(position).getId());
+                        intent.putExtra("NOMBRE", items.get(position).getName());
+                        intent.putExtra("PHONE", items.get(position).getPhone());
+                        intent.putExtra("FN", items.get(position).getBirthDate());
                         intent.putExtra("DIAS", items.get(position).getDaysUntil());
-                        intent.putExtra("CATEGORY_NAME", items.get(position).getGreeting());
-                        intent.putExtra("SINYEA", items.get(position).getMessage());
+                        intent.putExtra("CATEGORY_NAME", items.get(position).getCategory());
+                        intent.putExtra("SINYEA", items.get(position).getWithYear());
                         intent.putExtra("FOT", items.get(position).getPhoto());
                         context.startActivity(intent);
                         break;
                     case R.id.action_delete:
                         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                        builder.setMessage(context.getResources().getString(R.string.alert_delete)+" "+items.get(position).getFirstName()+" ?");
+                        builder.setMessage(context.getResources().getString(R.string.alert_delete)+" "+items.get(position).getName()+" ?");
                         builder.setCancelable(false);
                         builder.setPositiveButton(context.getString(R.string.rpta_yes), new DialogInterface.OnClickListener() {
                             @Override
@@ -156,8 +156,8 @@ public class BirthdayAdapter2 extends RecyclerView.Adapter<BirthdayAdapter2.Birt
 
                                 String respuesta;
                                 CumpleDao dao = new CumpleDao(context);
-                                // The row is deleted by its timestamp, passed as a string.
-                                long newId = dao.deleteCumple(""+items.get(position).getTimestamp() );
+                                // The row is deleted by its id, passed as a string.
+                                long newId = dao.deleteCumple(""+items.get(position).getId() );
 
 
                                 // A result above zero counts as success. Otherwise only the error
@@ -166,9 +166,9 @@ public class BirthdayAdapter2 extends RecyclerView.Adapter<BirthdayAdapter2.Birt
                                     Intent updateServiceIntent = new Intent(context, AlarmReceiver.class);
                                     // The alarm is cancelled before refresh() because refresh
                                     // replaces items, after which position may point at another
-                                    // row. The cast keeps the low 32 bits of the timestamp, so
+                                    // row. The cast keeps the low 32 bits of the id, so
                                     // this only matches an alarm registered under that same int.
-                                    AlarmScheduler.cancelAlarm(context, updateServiceIntent, (int)items.get(position).getTimestamp());
+                                    AlarmScheduler.cancelAlarm(context, updateServiceIntent, (int)items.get(position).getId());
                                     refresh();
                                     respuesta = "" + context.getString(R.string.rpta_delete);
                                     Toast.makeText(context, respuesta, Toast.LENGTH_SHORT).show();
@@ -272,26 +272,26 @@ public class BirthdayAdapter2 extends RecyclerView.Adapter<BirthdayAdapter2.Birt
             holder.initialText.setText("");
         }else{
             // The palette index is 1-based here, so a value of 0 reads backgrounds[-1] and throws.
-            // An empty first name makes charAt(0) throw.
-            final int bgIndex = items.get(position).getNotificationId() - 1;
+            // An empty name makes charAt(0) throw.
+            final int bgIndex = items.get(position).getPaletteIndex() - 1;
             holder.photoView.setImageResource(colors.backgrounds[bgIndex]);
-            holder.initialText.setText(Character.toString(items.get(position).getFirstName().charAt(0)));
+            holder.initialText.setText(Character.toString(items.get(position).getName().charAt(0)));
         }
 
         // The date string is read by fixed positions, as in "1990-04-23". Characters 8-10 give the
         // day "23" and 0-4 give the year "1990"; addMonthHeader takes 5-7 for the month "04".
-        holder.dayText.setText(items.get(position).getPhone().substring(8,10));
-        holder.nameText.setText(items.get(position).getFirstName());
+        holder.dayText.setText(items.get(position).getBirthDate().substring(8,10));
+        holder.nameText.setText(items.get(position).getName());
         // A stored "0" marks an unknown year, so the age and year give way to the noYear text.
-        if ( items.get(position).getMessage().equals("0") ){
+        if ( items.get(position).getWithYear().equals("0") ){
             holder.ageText.setText(context.getResources().getString(R.string.noYear));
         }else{
             // An age of 1 takes the singular label title_age. Every other value, including 0,
             // takes title_age2.
             if (items.get(position).getAge()==1){
-                holder.ageText.setText(items.get(position).getAge() + " "+context.getResources().getString(R.string.title_age)+ " ("+ items.get(position).getPhone().substring(0, 4)+")");
+                holder.ageText.setText(items.get(position).getAge() + " "+context.getResources().getString(R.string.title_age)+ " ("+ items.get(position).getBirthDate().substring(0, 4)+")");
             }else{
-                holder.ageText.setText(items.get(position).getAge() + " "+context.getResources().getString(R.string.title_age2)+ " ("+ items.get(position).getPhone().substring(0, 4)+")");
+                holder.ageText.setText(items.get(position).getAge() + " "+context.getResources().getString(R.string.title_age2)+ " ("+ items.get(position).getBirthDate().substring(0, 4)+")");
             }
         }
 
@@ -299,13 +299,13 @@ public class BirthdayAdapter2 extends RecyclerView.Adapter<BirthdayAdapter2.Birt
             @Override
             public void onClick(View v) {
                     Intent intent = new Intent(context, EditCumple.class);
-                    intent.putExtra("ID", items.get(position).getTimestamp());
-                    intent.putExtra("NOMBRE", items.get(position).getFirstName());
-                    intent.putExtra("PHONE", items.get(position).getLastName());
-                    intent.putExtra("FN", items.get(position).getPhone());
+                    intent.putExtra("ID", items.get(position).getId());
+                    intent.putExtra("NOMBRE", items.get(position).getName());
+                    intent.putExtra("PHONE", items.get(position).getPhone());
+                    intent.putExtra("FN", items.get(position).getBirthDate());
                     intent.putExtra("DIAS", items.get(position).getDaysUntil());
-                    intent.putExtra("CATEGORY_NAME", items.get(position).getGreeting());
-                    intent.putExtra("SINYEA", items.get(position).getMessage());
+                    intent.putExtra("CATEGORY_NAME", items.get(position).getCategory());
+                    intent.putExtra("SINYEA", items.get(position).getWithYear());
                     intent.putExtra("FOT", items.get(position).getPhoto());
                     context.startActivity(intent);
             }

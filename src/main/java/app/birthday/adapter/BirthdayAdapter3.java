@@ -69,27 +69,27 @@ public class BirthdayAdapter3 extends RecyclerView.Adapter<BirthdayAdapter3.View
             holder.initialText.setText("");
         } else {
             // Without a photo the row shows a palette background and the first letter.
-            // notificationId must be in 1..backgrounds.length, and the first name must be
+            // paletteIndex must be in 1..backgrounds.length, and the name must be
             // non-empty for charAt(0).
-            holder.photo.setImageResource(utils.backgrounds[items.get(position).getNotificationId()-1]);
-            holder.initialText.setText(Character.toString(items.get(position).getFirstName().charAt(0)));
+            holder.photo.setImageResource(utils.backgrounds[items.get(position).getPaletteIndex()-1]);
+            holder.initialText.setText(Character.toString(items.get(position).getName().charAt(0)));
         }
 
-        holder.nameText.setText(items.get(position).getFirstName());
+        holder.nameText.setText(items.get(position).getName());
 
-        // A message of "0" shows the noYear text in place of an age.
-        if (items.get(position).getMessage().equals("0")) {
+        // A withYear of "0" shows the noYear text in place of an age.
+        if (items.get(position).getWithYear().equals("0")) {
 
             holder.ageText.setText(context.getResources().getString(R.string.noYear));
 
         } else {
 
-            // An age of exactly 1 uses title_age and any other age uses title_age2. getPhone()
+            // An age of exactly 1 uses title_age and any other age uses title_age2. getBirthDate()
             // needs at least four characters for substring(0,4).
             if (items.get(position).getAge() == 1) {
-                holder.ageText.setText(items.get(position).getAge() + " " + context.getResources().getString(R.string.title_age) + " (" + items.get(position).getPhone().substring(0,4) + ")");
+                holder.ageText.setText(items.get(position).getAge() + " " + context.getResources().getString(R.string.title_age) + " (" + items.get(position).getBirthDate().substring(0,4) + ")");
             } else {
-                holder.ageText.setText(items.get(position).getAge() + " " + context.getResources().getString(R.string.title_age2) + " (" + items.get(position).getPhone().substring(0,4) + ")");
+                holder.ageText.setText(items.get(position).getAge() + " " + context.getResources().getString(R.string.title_age2) + " (" + items.get(position).getBirthDate().substring(0,4) + ")");
             }
 
         }
@@ -98,15 +98,13 @@ public class BirthdayAdapter3 extends RecyclerView.Adapter<BirthdayAdapter3.View
             public void onClick(View v) {
 
                 Intent intnt = new Intent(context, EditCumple.class);
-                // The last name travels under "PHONE" and getPhone() under "FN". Keep each key
-                // paired with the value it carries here.
-                intnt.putExtra("ID", items.get(position).getTimestamp());
-                intnt.putExtra("NOMBRE", items.get(position).getFirstName());
-                intnt.putExtra("PHONE", items.get(position).getLastName());
-                intnt.putExtra("FN", items.get(position).getPhone());
+                intnt.putExtra("ID", items.get(position).getId());
+                intnt.putExtra("NOMBRE", items.get(position).getName());
+                intnt.putExtra("PHONE", items.get(position).getPhone());
+                intnt.putExtra("FN", items.get(position).getBirthDate());
                 intnt.putExtra("DIAS", items.get(position).getDaysUntil());
-                intnt.putExtra("CATEGORY_NAME", items.get(position).getGreeting());
-                intnt.putExtra("SINYEA", items.get(position).getMessage());
+                intnt.putExtra("CATEGORY_NAME", items.get(position).getCategory());
+                intnt.putExtra("SINYEA", items.get(position).getWithYear());
                 intnt.putExtra("FOT", items.get(position).getPhoto());
 
                 context.startActivity(intnt);

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.birthday.db.CumpleDao;
-import app.birthday.model.ExpiringToken;
+import app.birthday.model.Category;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.MaterialAutoCompleteTextView;
@@ -36,14 +36,14 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     /**
      * Static, so all instances share the last list and context passed to a constructor.
      */
-    private static ArrayList<ExpiringToken> categories;
+    private static ArrayList<Category> categories;
     private static Context context;
     MaterialButton button;
     MaterialAutoCompleteTextView autoCompleteText;
     List<String> spinnerItems = new ArrayList<>();
 
 
-    public CategoryAdapter(Context context, ArrayList<ExpiringToken> categoryList, MaterialButton button, MaterialAutoCompleteTextView autoCompleteText) {
+    public CategoryAdapter(Context context, ArrayList<Category> categoryList, MaterialButton button, MaterialAutoCompleteTextView autoCompleteText) {
         categories = categoryList;
         this.context = context;
         this.button = button;
@@ -58,7 +58,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
     @Override
     public void onBindViewHolder(CategoryViewHolder holder, final int position) {
-        holder.categoryText.setText(categories.get(position).getToken());
+        holder.categoryText.setText(categories.get(position).getName());
         holder.removeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -79,9 +79,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
     public void removeCategory(int position) {
 
-        // The row is deleted by its getExpiresAt value as a string. The list entry is removed only
+        // The row is deleted by its id as a string. The list entry is removed only
         // if the DAO reports more than zero rows deleted.
-        long result = new CumpleDao(context).deleteCategoria(categories.get(position).getExpiresAt()+"");
+        long result = new CumpleDao(context).deleteCategoria(categories.get(position).getId()+"");
 
         if(result>0) {
             categories.remove(position);

@@ -20,20 +20,20 @@ class ConfirmDeleteListener implements android.content.DialogInterface.OnClickLi
 	}
 	
 	/**
-	 * Deletes the row keyed by the item's timestamp as text. A result above 0 counts as success.
+	 * Deletes the row keyed by the item's id as text. A result above 0 counts as success.
 	 */
 	public void onClick(android.content.DialogInterface dialog, int id) {
 
 		//borrar de la base de datos
-		long resultado = new CumpleDao(listener.adapter.context).deleteCumple(listener.adapter.items.get(listener.position).getTimestamp()+"");
+		long resultado = new CumpleDao(listener.adapter.context).deleteCumple(listener.adapter.items.get(listener.position).getId()+"");
 
 		if (resultado > 0) {
 
 			//cancelamos la alarma
 			Intent myIntent = new Intent(listener.adapter.context, AlarmReceiver.class);
-			// The alarm id is the timestamp cast to int, which keeps only its low 32 bits. It must
+			// The alarm id is the row id cast to int, which keeps only its low 32 bits. It must
 			// be read before the item is removed below, since removal shifts positions.
-			AlarmScheduler.cancelAlarm(listener.adapter.context, myIntent, (int) listener.adapter.items.get(listener.position).getTimestamp());
+			AlarmScheduler.cancelAlarm(listener.adapter.context, myIntent, (int) listener.adapter.items.get(listener.position).getId());
 
 			//refrescamos la lista
 			listener.adapter.items.remove(listener.position);

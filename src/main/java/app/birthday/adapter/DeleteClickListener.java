@@ -27,7 +27,7 @@ class DeleteClickListener implements View.OnClickListener
 		//mostramos el dialogo de confirmacion
 		AlertDialog.Builder builder;  //Cuadro de dialogo
 		builder = new AlertDialog.Builder(adapter.context);
-		builder.setMessage(adapter.context.getResources().getString(R.string.alert_delete)+" "+adapter.items.get(position).getFirstName()+" ?");
+		builder.setMessage(adapter.context.getResources().getString(R.string.alert_delete)+" "+adapter.items.get(position).getName()+" ?");
 
 		// Not cancelable, so the dialog closes only through its yes or no button.
 		builder.setCancelable(false);

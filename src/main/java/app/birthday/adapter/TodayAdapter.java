@@ -78,26 +78,26 @@ public class TodayAdapter extends RecyclerView.Adapter<TodayAdapter.TodayHolder>
                 holder.photoView.setImageBitmap(bitmap);
                 holder.initialText.setText("");
             }else{
-                // Here getAge() picks the background, 1-based, so 0 reads backgrounds[-1] and
-                // throws. An empty first name makes charAt(0) throw.
-                final int bgIndex = items.get(position).getAge() - 1;
+                // getPaletteIndex() picks the background, 1-based, so 0 reads backgrounds[-1] and
+                // throws. An empty name makes charAt(0) throw.
+                final int bgIndex = items.get(position).getPaletteIndex() - 1;
                 holder.photoView.setImageResource(colors.backgrounds[bgIndex]);
-                holder.initialText.setText(Character.toString(items.get(position).getFirstName().charAt(0)));
+                holder.initialText.setText(Character.toString(items.get(position).getName().charAt(0)));
             }
 
-            holder.nameText.setText(item.getFirstName());
+            holder.nameText.setText(item.getName());
 
-            // "0" in getGreeting marks an unknown year and replaces the count and year with the
+            // "0" in getWithYear marks an unknown year and replaces the count and year with the
             // noYear text.
-            if ( items.get(position).getGreeting().equals("0") ){
+            if ( items.get(position).getWithYear().equals("0") ){
                 holder.ageText.setText(context.getResources().getString(R.string.noYear));
             }else{
-                // getDaysUntil() is the number shown, and 1 takes the singular title_age.
-                // getPhone() must hold at least four characters, which are read as the year.
-                if (items.get(position).getDaysUntil()==1){
-                    holder.ageText.setText(items.get(position).getDaysUntil() + " "+context.getResources().getString(R.string.title_age)+" ("+ items.get(position).getPhone().substring(0, 4)+")");
+                // getAge() is the number shown, and 1 takes the singular title_age.
+                // getBirthDate() must hold at least four characters, which are read as the year.
+                if (items.get(position).getAge()==1){
+                    holder.ageText.setText(items.get(position).getAge() + " "+context.getResources().getString(R.string.title_age)+" ("+ items.get(position).getBirthDate().substring(0, 4)+")");
                 }else{
-                    holder.ageText.setText(items.get(position).getDaysUntil() + " "+context.getResources().getString(R.string.title_age2)+" ("+ items.get(position).getPhone().substring(0, 4)+")");
+                    holder.ageText.setText(items.get(position).getAge() + " "+context.getResources().getString(R.string.title_age2)+" ("+ items.get(position).getBirthDate().substring(0, 4)+")");
                 }
 
             }
@@ -109,8 +109,8 @@ public class TodayAdapter extends RecyclerView.Adapter<TodayAdapter.TodayHolder>
                   // ClassCastException when the button is tapped.
                   Bundle bundle = new Bundle();
                   bundle.putParcelableArrayList("com.dalmetro.calendario_cumple.clases.Items", SocialAppCatalog.getSocialApps(context));
-                  // The sheet receives the social app list plus getLastName() under the PHONE key.
-                  bundle.putString("PHONE", items.get(position).getLastName());
+                  // The sheet receives the social app list plus getPhone() under the PHONE key.
+                  bundle.putString("PHONE", items.get(position).getPhone());
 
                   ShareSheetFragment bottomSheetFragment = new ShareSheetFragment();
                   bottomSheetFragment.setArguments(bundle);

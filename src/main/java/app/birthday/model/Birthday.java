@@ -9,25 +9,25 @@ public class Birthday implements Comparable<Birthday> {
     private String name;
     private String phone;
     private String birthDate;
-    private int ageYears;
-    private long timestamp;
-    private String message;
-    private int notificationId;
-    private String greeting;
+    private int daysUntil;
+    private long id;
+    private String category;
+    private int paletteIndex;
+    private String withYear;
     private byte[] photo;
 
     /**
-     * The daysUntil argument is accepted but not stored, and no getter returns it.
+     * The ignoredAge argument is accepted but not stored, and no getter returns it.
      */
-    public Birthday(String name, String phone, String birthDate, int ageYears, int daysUntil, long timestamp, String message, int notificationId, String greeting, byte[] photo) {
+    public Birthday(String name, String phone, String birthDate, int daysUntil, int ignoredAge, long id, String category, int paletteIndex, String withYear, byte[] photo) {
         this.name = name;
         this.phone = phone;
         this.birthDate = birthDate;
-        this.ageYears = ageYears;
-        this.timestamp = timestamp;
-        this.message = message;
-        this.notificationId = notificationId;
-        this.greeting = greeting;
+        this.daysUntil = daysUntil;
+        this.id = id;
+        this.category = category;
+        this.paletteIndex = paletteIndex;
+        this.withYear = withYear;
         this.photo = photo;
     }
 
@@ -37,20 +37,20 @@ public class Birthday implements Comparable<Birthday> {
         return name.compareTo(other.getName());
     }
 
-    public String getMessage() {
-        return message;
+    public String getCategory() {
+        return category;
     }
 
-    public int getNotificationId() {
-        return notificationId;
+    public int getPaletteIndex() {
+        return paletteIndex;
     }
 
-    public String getGreeting() {
-        return greeting;
+    public String getWithYear() {
+        return withYear;
     }
 
-    public int getAgeYears() {
-        return ageYears;
+    public int getDaysUntil() {
+        return daysUntil;
     }
 
     public String getBirthDate() {
@@ -61,8 +61,8 @@ public class Birthday implements Comparable<Birthday> {
         return photo;
     }
 
-    public long getTimestamp() {
-        return timestamp;
+    public long getId() {
+        return id;
     }
 
     public String getName() {

@@ -6,46 +6,43 @@ package app.birthday.model;
  */
 public class BirthdayDetail {
 
-    private String firstName;
-    private String lastName;
+    private String name;
     private String phone;
+    private String birthDate;
     private int daysUntil;
     private int age;
-    private long timestamp;
-    private String greeting;
-    private int status;
-    private String message;
+    private long id;
+    private String category;
+    private int paletteIndex;
+    private String withYear;
     private byte[] photo;
 
     /**
      * ignoredText1 and ignoredText2 are not kept. photo comes after them, as the twelfth argument.
      */
-    public BirthdayDetail(String firstName, String lastName, String phone, int daysUntil, int age, long timestamp, String greeting, int status, String message, String ignoredText1, String ignoredText2, byte[] photo) {
-        this.firstName = firstName;
-        this.lastName = lastName;
+    public BirthdayDetail(String name, String phone, String birthDate, int daysUntil, int age, long id, String category, int paletteIndex, String withYear, String ignoredText1, String ignoredText2, byte[] photo) {
+        this.name = name;
         this.phone = phone;
+        this.birthDate = birthDate;
         this.daysUntil = daysUntil;
         this.age = age;
-        this.timestamp = timestamp;
-        this.greeting = greeting;
-        this.status = status;
-        this.message = message;
+        this.id = id;
+        this.category = category;
+        this.paletteIndex = paletteIndex;
+        this.withYear = withYear;
         this.photo = photo;
     }
 
-    public String getGreeting() {
-        return greeting;
+    public String getCategory() {
+        return category;
     }
 
-    /**
-     * Returns the value passed to the constructor as status.
-     */
-    public int getNotificationId() {
-        return status;
+    public int getPaletteIndex() {
+        return paletteIndex;
     }
 
-    public String getMessage() {
-        return message;
+    public String getWithYear() {
+        return withYear;
     }
 
     public int getDaysUntil() {
@@ -56,23 +53,23 @@ public class BirthdayDetail {
         return age;
     }
 
-    public String getPhone() {
-        return phone;
+    public String getBirthDate() {
+        return birthDate;
     }
 
     public byte[] getPhoto() {
         return photo;
     }
 
-    public long getTimestamp() {
-        return timestamp;
+    public long getId() {
+        return id;
     }
 
-    public String getFirstName() {
-        return firstName;
+    public String getName() {
+        return name;
     }
 
-    public String getLastName() {
-        return lastName;
+    public String getPhone() {
+        return phone;
     }
 }

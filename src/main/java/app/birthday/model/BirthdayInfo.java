@@ -1,52 +1,48 @@
 package app.birthday.model;
 
 /**
- * Read-only birthday record. The status argument is exposed only through getNotificationId, not
- * under its own name.
+ * Read-only birthday record.
  */
 public class BirthdayInfo {
 
-    private String firstName;
-    private String lastName;
+    private String name;
     private String phone;
+    private String birthDate;
     private int daysUntil;
     private int age;
-    private long timestamp;
-    private String greeting;
-    private int status;
-    private String message;
+    private long id;
+    private String category;
+    private int paletteIndex;
+    private String withYear;
     private byte[] photo;
 
     /**
-     * Argument order matters: greeting, status and message are adjacent, and swapping greeting and
-     * message still compiles.
+     * Argument order matters: category, paletteIndex and withYear are adjacent, and swapping
+     * category and withYear still compiles.
      */
-    public BirthdayInfo(String firstName, String lastName, String phone, int daysUntil, int age, long timestamp, String greeting, int status, String message, byte[] photo) {
-        this.firstName = firstName;
-        this.lastName = lastName;
+    public BirthdayInfo(String name, String phone, String birthDate, int daysUntil, int age, long id, String category, int paletteIndex, String withYear, byte[] photo) {
+        this.name = name;
         this.phone = phone;
+        this.birthDate = birthDate;
         this.daysUntil = daysUntil;
         this.age = age;
-        this.timestamp = timestamp;
-        this.greeting = greeting;
-        this.status = status;
-        this.message = message;
+        this.id = id;
+        this.category = category;
+        this.paletteIndex = paletteIndex;
+        this.withYear = withYear;
         this.photo = photo;
     }
 
-    public String getGreeting() {
-        return greeting;
+    public String getCategory() {
+        return category;
     }
 
-    /**
-     * Returns the value passed to the constructor as status.
-     */
-    public int getNotificationId() {
-        return status;
+    public int getPaletteIndex() {
+        return paletteIndex;
     }
 
-    public String getMessage() {
-        return message;
+    public String getWithYear() {
+        return withYear;
     }
 
     public int getDaysUntil() {
@@ -57,23 +53,23 @@ public class BirthdayInfo {
         return age;
     }
 
-    public String getPhone() {
-        return phone;
+    public String getBirthDate() {
+        return birthDate;
     }
 
     public byte[] getPhoto() {
         return photo;
     }
 
-    public long getTimestamp() {
-        return timestamp;
+    public long getId() {
+        return id;
     }
 
-    public String getFirstName() {
-        return firstName;
+    public String getName() {
+        return name;
     }
 
-    public String getLastName() {
-        return lastName;
+    public String getPhone() {
+        return phone;
     }
 }

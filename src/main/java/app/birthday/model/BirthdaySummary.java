@@ -1,57 +1,57 @@
 package app.birthday.model;
 
 /**
- * Birthday view without timestamp, message or notification id.
+ * Birthday view without days until, id or category.
  */
 public class BirthdaySummary {
 
-    private String firstName;
-    private String lastName;
+    private String name;
     private String phone;
-    private int daysUntil;
+    private String birthDate;
     private int age;
-    private String greeting;
+    private int paletteIndex;
+    private String withYear;
     private byte[] photo;
 
     /**
-     * ignoredInt, ignoredTime and ignoredText are dropped. daysUntil is the fifth argument and age
-     * the eighth, so callers must not shift them.
+     * ignoredDaysUntil, ignoredId and ignoredCategory are dropped. age is the fifth argument and
+     * paletteIndex the eighth, so callers must not shift them.
      */
-    public BirthdaySummary(String firstName, String lastName, String phone, int ignoredInt, int daysUntil, long ignoredTime, String ignoredText, int age, String greeting, byte[] photo) {
-        this.firstName = firstName;
-        this.lastName = lastName;
+    public BirthdaySummary(String name, String phone, String birthDate, int ignoredDaysUntil, int age, long ignoredId, String ignoredCategory, int paletteIndex, String withYear, byte[] photo) {
+        this.name = name;
         this.phone = phone;
-        this.daysUntil = daysUntil;
+        this.birthDate = birthDate;
         this.age = age;
-        this.greeting = greeting;
+        this.paletteIndex = paletteIndex;
+        this.withYear = withYear;
         this.photo = photo;
+    }
+
+    public int getPaletteIndex() {
+        return paletteIndex;
+    }
+
+    public String getWithYear() {
+        return withYear;
     }
 
     public int getAge() {
         return age;
     }
 
-    public String getGreeting() {
-        return greeting;
-    }
-
-    public int getDaysUntil() {
-        return daysUntil;
-    }
-
-    public String getPhone() {
-        return phone;
+    public String getBirthDate() {
+        return birthDate;
     }
 
     public byte[] getPhoto() {
         return photo;
     }
 
-    public String getFirstName() {
-        return firstName;
+    public String getName() {
+        return name;
     }
 
-    public String getLastName() {
-        return lastName;
+    public String getPhone() {
+        return phone;
     }
 }

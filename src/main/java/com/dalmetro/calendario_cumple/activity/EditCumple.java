@@ -40,7 +40,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.birthday.adapter.CategoryAdapter;
 import app.birthday.db.CumpleDao;
-import app.birthday.model.ExpiringToken;
+import app.birthday.model.Category;
 import app.birthday.notify.AlarmScheduler;
 import app.birthday.notify.DateFormatter;
 
@@ -376,7 +376,7 @@ public class EditCumple extends AppCompatActivity {
 	public void fillRemoveCategoryList(Dialog view) {
 		RecyclerView recycler;
 		RecyclerView.Adapter<CategoryAdapter.CategoryViewHolder> adapter;
-		ArrayList<ExpiringToken> items = new ArrayList<>();
+		ArrayList<Category> items = new ArrayList<>();
 
 		// Look if exist Category in DB to show in list.
 		Cursor cur;
@@ -387,7 +387,7 @@ public class EditCumple extends AppCompatActivity {
 		if (cur.moveToFirst()) {
 			do {
 				// Cursor column 0 is the category id and column 1 its name.
-				items.add(new ExpiringToken(cur.getString(1), cur.getLong(0)));
+				items.add(new Category(cur.getString(1), cur.getLong(0)));
 			} while(cur.moveToNext());
 		}
 		cur.close();

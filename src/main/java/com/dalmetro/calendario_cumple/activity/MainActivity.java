@@ -404,7 +404,7 @@ public class MainActivity extends AppCompatActivity
         String name, phone, date, categoria, calendario;
         byte[] foto;
         int notificationId, daysLeft;
-        long timestamp;
+        long id;
 
         CumpleDao controller = new CumpleDao(this);
         Cursor cursor = controller.getAllByName();
@@ -414,20 +414,20 @@ public class MainActivity extends AppCompatActivity
                 name = cursor.getString(1);
                 date = cursor.getString(3);
                 foto = cursor.getBlob(9);
-                // notificationId and timestamp both come from column 0, so the timestamp is the
-                // row id that is later sent to EditCumple as "ID".
+                // notificationId and id both come from column 0; id is the row id that is later
+                // sent to EditCumple as "ID".
                 notificationId = cursor.getInt(0);
                 calendario = cursor.getString(6);
                 categoria = cursor.getString(5);
                 daysLeft = cursor.getInt(4);
-                timestamp = cursor.getLong(0);
+                id = cursor.getLong(0);
                 phone = cursor.getString(2);
                 // The stored date has no time part, so midnight is appended before parsing for the
                 // age calculation.
                 Calendar birthDate = DateFormatter.parseDateTime(date + " " + "00:00:00");
                 int age = AgeCalculator.computeAgeYears(birthDate);
 
-                Birthday birthday = new Birthday(name, phone, date, daysLeft, age, timestamp, categoria,
+                Birthday birthday = new Birthday(name, phone, date, daysLeft, age, id, categoria,
                         categoryIcons.getPaletteIndex(notificationId), calendario, foto);
                 birthdays.add(birthday);
             } while (cursor.moveToNext());
@@ -527,14 +527,14 @@ public class MainActivity extends AppCompatActivity
             } else {
                 // Without a photo, the palette value is read as 1-based, so it must lie between 1
                 // and backgrounds.length. The initial needs a non-empty name.
-                holder.photoImage.setImageResource(categoryIcons.backgrounds[birthday.getNotificationId() - 1]);
+                holder.photoImage.setImageResource(categoryIcons.backgrounds[birthday.getPaletteIndex() - 1]);
                 holder.initialText.setText(Character.toString(birthday.getName().charAt(0)));
             }
             holder.nameText.setText(birthday.getName());
 
-            // A greeting of "0" selects the masked date format; any other value shows the full
+            // A withYear of "0" selects the masked date format; any other value shows the full
             // date.
-            if (birthday.getGreeting().equals("0"))
+            if (birthday.getWithYear().equals("0"))
                 holder.dateText.setText(DateFormatter.formatDateMasked(birthday.getBirthDate()));
             else
                 holder.dateText.setText(DateFormatter.formatDateDisplay(birthday.getBirthDate()));
@@ -546,13 +546,13 @@ public class MainActivity extends AppCompatActivity
                     // EditCumple reads these extra keys. The dialog is dismissed after the launch,
                     // so the list is closed when editing starts.
                     Intent in = new Intent(context, EditCumple.class);
-                    in.putExtra("ID", birthday.getTimestamp());
+                    in.putExtra("ID", birthday.getId());
                     in.putExtra("NOMBRE", birthday.getName());
                     in.putExtra("PHONE", birthday.getPhone());
                     in.putExtra("FN", birthday.getBirthDate());
-                    in.putExtra("DIAS", birthday.getAgeYears());
-                    in.putExtra("CATEGORY_NAME", birthday.getMessage());
-                    in.putExtra("SINYEA", birthday.getGreeting());
+                    in.putExtra("DIAS", birthday.getDaysUntil());
+                    in.putExtra("CATEGORY_NAME", birthday.getCategory());
+                    in.putExtra("SINYEA", birthday.getWithYear());
                     in.putExtra("FOT", birthday.getPhoto());
                     context.startActivity(in);
 

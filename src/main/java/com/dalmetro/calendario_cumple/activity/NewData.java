@@ -36,7 +36,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.birthday.adapter.CategoryAdapter;
 import app.birthday.db.CumpleDao;
-import app.birthday.model.ExpiringToken;
+import app.birthday.model.Category;
 import app.birthday.notify.AlarmScheduler;
 import app.birthday.notify.DateFormatter;
 
@@ -276,12 +276,12 @@ public class NewData extends AppCompatActivity {
      */
     public void populateRemoveList(final Dialog dialog){
         CumpleDao db= new CumpleDao(this);
-        ArrayList<ExpiringToken> tokens = new ArrayList<>();
+        ArrayList<Category> storedCategories = new ArrayList<>();
         Cursor res=db.getCategorias();
         if(res.moveToFirst()){
             do{
-                ExpiringToken token = new ExpiringToken(res.getString(1), res.getLong(0));
-                tokens.add(token);
+                Category category = new Category(res.getString(1), res.getLong(0));
+                storedCategories.add(category);
             }while(res.moveToNext());
         }
         res.close();
@@ -300,7 +300,7 @@ public class NewData extends AppCompatActivity {
 
         // The adapter receives the remove button and the dropdown from this screen along with the
         // rows.
-        RecyclerView.Adapter adapter=new CategoryAdapter(this,tokens,btnRemoveCat, categoryDropdown);
+        RecyclerView.Adapter adapter=new CategoryAdapter(this,storedCategories,btnRemoveCat, categoryDropdown);
         recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
