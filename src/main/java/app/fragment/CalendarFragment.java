@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.birthday.adapter.BirthdayAdapter3;
+import app.birthday.adapter.DayBirthdayAdapter;
 import app.birthday.adapter.TodayAdapter;
 import app.birthday.db.CumpleDao;
 import app.birthday.model.BirthdayInfo;
@@ -59,7 +59,7 @@ public class CalendarFragment extends Fragment implements OnDateSelectedListener
     RecyclerView recyclerView;
 
 	TodayAdapter todayAdapter;
-	BirthdayAdapter3 dialogAdapter;
+	DayBirthdayAdapter dialogAdapter;
 
 	View rootView;
 	
@@ -228,7 +228,7 @@ public class CalendarFragment extends Fragment implements OnDateSelectedListener
 			recyclerView.setLayoutManager(llm);
 			recyclerView.setItemAnimator(new DefaultItemAnimator());
 			 
-			dialogAdapter = new BirthdayAdapter3(getActivity(),dayEvents, dialog);
+			dialogAdapter = new DayBirthdayAdapter(getActivity(),dayEvents, dialog);
 			recyclerView.setAdapter(dialogAdapter);
 			dialogAdapter.notifyDataSetChanged();
 		}
@@ -429,10 +429,7 @@ public class CalendarFragment extends Fragment implements OnDateSelectedListener
 			}
 			TypedValue highlight = new TypedValue();
 			getActivity().getTheme().resolveAttribute(R.attr.colorSecondaryVariant, highlight, true);
-			String red = Integer.toHexString(Color.red(highlight.data));
-			String green = Integer.toHexString(Color.green(highlight.data));
-			String blue = Integer.toHexString(Color.blue(highlight.data));
-			calendarView.addDecorator(new HighlightDatesDecorator(Color.rgb(Integer.parseInt(red, 16), Integer.parseInt(green, 16), Integer.parseInt(blue, 16)), calendarDays));
+			calendarView.addDecorator(new HighlightDatesDecorator(Color.rgb(Color.red(highlight.data), Color.green(highlight.data), Color.blue(highlight.data)), calendarDays));
 
 			super.onPostExecute(calendarDays);
 		}

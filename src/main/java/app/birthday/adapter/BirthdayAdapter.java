@@ -99,7 +99,6 @@ public class BirthdayAdapter extends RecyclerView.Adapter<BirthdayAdapter.Birthd
 
         birthdays = birthdayList;
         this.context = context;
-        float density = context.getResources().getDisplayMetrics().density;
         this.recyclerView = recyclerView;
         this.emptyText = emptyText;
 

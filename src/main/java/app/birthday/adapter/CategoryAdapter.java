@@ -48,7 +48,6 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         this.context = context;
         this.button = button;
         this.autoCompleteText = autoCompleteText;
-        float density = context.getResources().getDisplayMetrics().density;
     }
 
     @Override

@@ -13,9 +13,9 @@ import com.dalmetro.calendario_cumple.R;
 class DeleteClickListener implements View.OnClickListener
 {
 	final int position;
-	final BirthdayAdapter3 adapter;
+	final DayBirthdayAdapter adapter;
 
-	DeleteClickListener(BirthdayAdapter3 adapter, int position)
+	DeleteClickListener(DayBirthdayAdapter adapter, int position)
 	{
 		this.adapter = adapter;
 		this.position = position;

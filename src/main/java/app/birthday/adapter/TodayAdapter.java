@@ -53,7 +53,6 @@ public class TodayAdapter extends RecyclerView.Adapter<TodayAdapter.TodayHolder>
     public TodayAdapter(Context context, ArrayList<BirthdaySummary> cumpleaneros) {
         this.items = cumpleaneros;
         this.context = context;
-        final float scale = context.getResources().getDisplayMetrics().density;
     }
 
     @Override

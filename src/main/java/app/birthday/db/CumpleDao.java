@@ -84,7 +84,7 @@ public class CumpleDao {
     }
 
     private ContentValues contructorCumple(String name, String phone, String fNac, String nroDias,
-                                           String type, String conyear, String alarm, String alarm_tereja, byte[] data) {
+                                           String type, String conyear, String alarmKind, String alarmDateTime, byte[] data) {
         ContentValues dato = new ContentValues();
         dato.put("name", name);
         dato.put("phone", phone);
@@ -92,8 +92,8 @@ public class CumpleDao {
         dato.put("nro_dias", nroDias);
         dato.put("type", type);
         dato.put("conyear", conyear);
-        dato.put("alarma_anticipo", alarm);
-        dato.put("alarma", alarm_tereja);
+        dato.put("alarma_anticipo", alarmKind);
+        dato.put("alarma", alarmDateTime);
         dato.put("foto", data);
         return dato;
     }
@@ -133,8 +133,8 @@ public class CumpleDao {
         return db.delete("categoria", where, args);
     }
 
-    public long updateCumple(String id, String name, String phone, String fecha, String nro_dias, String type, String conyear, String alarm, String alarm_tereja, byte[] data) {
-        ContentValues dato = contructorCumple(name, phone, fecha, nro_dias, type, conyear, alarm, alarm_tereja, data);
+    public long updateCumple(String id, String name, String phone, String fecha, String nro_dias, String type, String conyear, String alarmKind, String alarmDateTime, byte[] data) {
+        ContentValues dato = contructorCumple(name, phone, fecha, nro_dias, type, conyear, alarmKind, alarmDateTime, data);
         String where = "id=?";
         String[] args = {id};
         return db.update("cumple", dato, where, args);
@@ -159,13 +159,13 @@ public class CumpleDao {
         Reminder birthday = new Reminder();
         birthday.setNotificationId(idNotificacion);
         birthday.setName(c.getString(1));
-        birthday.setLegacyTag(c.getString(2));
+        birthday.setPhone(c.getString(2));
         birthday.setBirthDate(c.getString(3));
         birthday.setDaysUntil(c.getInt(4));
-        birthday.setLegacyFlag(c.getString(5));
+        birthday.setCategory(c.getString(5));
         birthday.setYearFlag(c.getString(6));
         birthday.setStatus(c.getString(7));
-        birthday.setBirthDateTime(c.getString(8));
+        birthday.setAlarmDateTime(c.getString(8));
         birthday.setPhoto(c.getBlob(9));
         c.close();
         return birthday;
@@ -181,13 +181,13 @@ public class CumpleDao {
                 Reminder alarma = new Reminder();
                 alarma.setNotificationId(c.getInt(0));
                 alarma.setName(c.getString(1));
-                alarma.setLegacyTag(c.getString(2));
+                alarma.setPhone(c.getString(2));
                 alarma.setBirthDate(c.getString(3));
                 alarma.setDaysUntil(c.getInt(4));
-                alarma.setLegacyFlag(c.getString(5));
+                alarma.setCategory(c.getString(5));
                 alarma.setYearFlag(c.getString(6));
                 alarma.setStatus(c.getString(7));
-                alarma.setBirthDateTime(c.getString(8));
+                alarma.setAlarmDateTime(c.getString(8));
                 alarma.setPhoto(c.getBlob(9));
                 alarmas.add(alarma);
             } while (c.moveToNext());
@@ -203,9 +203,9 @@ public class CumpleDao {
         db.execSQL(sql, new Object[]{alarma_anticipo, alarma, id});
     }
 
-    public String[] insertCumple(String name, String phone, String fecha, String nro_dias, String type, String conyear, String alarm, String alarm_tereja, byte[] data) {
+    public String[] insertCumple(String name, String phone, String fecha, String nro_dias, String type, String conyear, String alarmKind, String alarmDateTime, byte[] data) {
         String[] values = new String[2];
-        ContentValues dato = contructorCumple(name, phone, fecha, nro_dias, type, conyear, alarm, alarm_tereja, data);
+        ContentValues dato = contructorCumple(name, phone, fecha, nro_dias, type, conyear, alarmKind, alarmDateTime, data);
         long resp = db.insert("cumple", null, dato);
         if (resp > 0) {
             values[0] = "1";
@@ -293,13 +293,13 @@ public class CumpleDao {
 
     // Recomputes every alarm at the given time of day: 'N' fires on the birthday itself,
     // 'A' fires nro_dias days in advance.
-    public void updateAlarmTimes(String alarm_tereja) {
+    public void updateAlarmTimes(String timeOfDay) {
         // ?1 is the time of day and ?2 the current moment. Unlike the UPDATE_ constants, these
         // read f_nac as yyyy-mm-dd. Each WHERE depends only on f_nac, nro_dias and the arguments,
         // never on alarma, so no row matches two statements and their order does not matter.
         java.util.Calendar cal = java.util.Calendar.getInstance();
         String fecha = DateFormatter.formatDateTime(cal);
-        Object[] args = new Object[]{alarm_tereja, fecha};
+        Object[] args = new Object[]{timeOfDay, fecha};
         // nro_dias 0 and this year's birthday moment already passed: alarm on next year's
         // birthday.
         db.execSQL("UPDATE cumple"

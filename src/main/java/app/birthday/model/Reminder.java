@@ -18,19 +18,19 @@ public class Reminder {
      * DateFormatter.parseDateTime parses this as "yyyy-MM-dd HH:mm:ss", and '/' separators are
      * also accepted.
      */
-    private String birthDateTime;
+    private String alarmDateTime;
     private byte[] photo;
 
-    public String getBirthDateTime() {
-        return birthDateTime;
+    public String getAlarmDateTime() {
+        return alarmDateTime;
     }
 
     public void setDaysUntil(int daysUntil) {
         this.daysUntil = daysUntil;
     }
 
-    public void setBirthDateTime(String birthDateTime) {
-        this.birthDateTime = birthDateTime;
+    public void setAlarmDateTime(String alarmDateTime) {
+        this.alarmDateTime = alarmDateTime;
     }
 
     public void setPhoto(byte[] photo) {
@@ -45,7 +45,7 @@ public class Reminder {
         this.notificationId = notificationId;
     }
 
-    public void setLegacyFlag(String legacyFlag) {
+    public void setCategory(String category) {
         // value is not stored
     }
 
@@ -77,7 +77,7 @@ public class Reminder {
         this.name = name;
     }
 
-    public void setLegacyTag(String legacyTag) {
+    public void setPhone(String phone) {
         // value is not stored
     }
 

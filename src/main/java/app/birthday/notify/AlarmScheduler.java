@@ -49,13 +49,13 @@ public class AlarmScheduler {
         String status;
         // Birthday today: fire again at the same time next year, as a birthday-day ("N") alarm.
         if (item.getDaysUntil() == 0) {
-            cal = DateFormatter.parseDateTime(item.getBirthDateTime());
+            cal = DateFormatter.parseDateTime(item.getAlarmDateTime());
             // Zero the seconds so the time matches the ":00" that formatDateTime stores.
             cal.set(Calendar.SECOND, 0);
             cal.add(Calendar.YEAR, 1);
             status = "N";
         } else if (item.getStatus().equals("N") ) {
-            cal = DateFormatter.parseDateTime(item.getBirthDateTime());
+            cal = DateFormatter.parseDateTime(item.getAlarmDateTime());
             cal.set(Calendar.SECOND, 0);
             cal.add(Calendar.YEAR, 1); // first advance one year
             cal.add(java.util.Calendar.DAY_OF_YEAR, item.getDaysUntil() * -1);
@@ -63,7 +63,7 @@ public class AlarmScheduler {
         } else {
             // After an "A" alarm, step daysUntil days forward to the birthday itself and store it
             // as "N". For example, 7 May plus 3 gives 10 May.
-            cal = DateFormatter.parseDateTime(item.getBirthDateTime());
+            cal = DateFormatter.parseDateTime(item.getAlarmDateTime());
             cal.set(Calendar.SECOND, 0);
             cal.add(java.util.Calendar.DAY_OF_YEAR, item.getDaysUntil());
             status = "N";

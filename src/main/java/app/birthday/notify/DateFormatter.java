@@ -17,33 +17,25 @@ public class DateFormatter {
         int month = cal.get(Calendar.MONTH) + 1;
         int year = cal.get(Calendar.YEAR);
 
-        String shortDate = "";
-        StringBuilder builder1 = new StringBuilder();
-        Formatter formatter1 = new Formatter();
-
-        StringBuilder builder2 = new StringBuilder();
-        Formatter formatter2 = new Formatter();
-
         int hour = cal.get(Calendar.HOUR_OF_DAY);
         int minute = cal.get(Calendar.MINUTE);
 
-        shortDate += builder1.append(year).append("-").append(formatter1.format("%1$02d-%2$02d", month, dayOfMonth));
-        String shortTime = "";
-        shortTime += builder2.append(formatter2.format("%1$02d:%2$02d", hour, minute)).append(":").append("00");
+        String shortDate = year + "-" + new Formatter().format("%1$02d-%2$02d", month, dayOfMonth);
+        String shortTime = new Formatter().format("%1$02d:%2$02d", hour, minute) + ":00";
 
         return shortDate + " " + shortTime;
     }
 
     // format "yyyy-MM-dd HH:mm:ss"
-    public static Calendar parseDateTime(String dateTimeDottoSlash) {
+    public static Calendar parseDateTime(String text) {
         // On a ParseException the stack trace is printed and the current time is returned, so bad
         // input looks like now. A null argument throws before that.
-        Calendar cal = java.util.Calendar.getInstance();
+        Calendar cal = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 
         try {
             // Slashes become dashes, so "yyyy/MM/dd HH:mm:ss" parses as well.
-            String dateTime = dateTimeDottoSlash.replace("/","-");
+            String dateTime = text.replace("/","-");
             Date curDate = sdf.parse(dateTime);
             cal.setTime(curDate);
         } catch (ParseException e) {
@@ -56,14 +48,14 @@ public class DateFormatter {
      * Reorders "yyyy-MM-dd..." into "dd/MM/yyyy". Input shorter than 10 characters throws
      * StringIndexOutOfBoundsException.
      */
-    public static String formatDateDisplay(String shortTime) {
-        return shortTime.substring(8, 10) + "/" + shortTime.substring(5, 7) + "/" + shortTime.substring(0, 4);
+    public static String formatDateDisplay(String date) {
+        return date.substring(8, 10) + "/" + date.substring(5, 7) + "/" + date.substring(0, 4);
     }
 
     /**
      * Same reordering as formatDateDisplay, but the year is shown as "----".
      */
-    public static String formatDateMasked(String shortTime) {
-        return shortTime.substring(8, 10) + "/" + shortTime.substring(5, 7) + "/----";
+    public static String formatDateMasked(String date) {
+        return date.substring(8, 10) + "/" + date.substring(5, 7) + "/----";
     }
 }

@@ -103,12 +103,12 @@ public class NotificationHelper {
     }
 
     /**
-     * Shifts birthDateTime forward by daysFlyt days and keeps the first ten characters. For
-     * example, a 7 May time with daysFlyt 3 gives "(yyyy-05-10)".
+     * Shifts alarmDateTime forward by daysAhead days and keeps the first ten characters. For
+     * example, a 7 May time with daysAhead 3 gives "(yyyy-05-10)".
      */
-    public static String formatBirthdayDate(Context context, String birthDateTime, int daysFlyt) {
-        Calendar calTmp = DateFormatter.parseDateTime(birthDateTime);
-        calTmp.add(Calendar.DAY_OF_YEAR, daysFlyt);
+    public static String formatBirthdayDate(Context context, String alarmDateTime, int daysAhead) {
+        Calendar calTmp = DateFormatter.parseDateTime(alarmDateTime);
+        calTmp.add(Calendar.DAY_OF_YEAR, daysAhead);
         String birthDate = DateFormatter.formatDateTime(calTmp);
         birthDate = "(" + birthDate.substring(0, 10) + ")"; // yyyy-MM-dd
 
@@ -162,13 +162,13 @@ public class NotificationHelper {
             bigContentTitle = title;
         } else {
             title = context.getResources().getString(R.string.title_next_cumple);
-            bigText = item.getName() + " " + formatBirthdayDate(context, item.getBirthDateTime(), item.getDaysUntil());
+            bigText = item.getName() + " " + formatBirthdayDate(context, item.getAlarmDateTime(), item.getDaysUntil());
             bigContentTitle = title;
         }
-        NotificationCompat.BigTextStyle inboxStyle = new NotificationCompat.BigTextStyle();
-        inboxStyle.bigText(bigText);
-        inboxStyle.setBigContentTitle(bigContentTitle);
-        inboxStyle.setSummaryText(title);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText(bigText);
+        bigTextStyle.setBigContentTitle(bigContentTitle);
+        bigTextStyle.setSummaryText(title);
         Intent resultIntent = new Intent(context, MainActivity.class);
         // The extras reach MainActivity. FLAG_UPDATE_CURRENT below replaces them on an existing
         // intent with the same id.
@@ -190,17 +190,17 @@ public class NotificationHelper {
         } else {
             icon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher_round);
         }
-        builder.setStyle(inboxStyle);
-        builder.setContentTitle((CharSequence) bigContentTitle);
-        builder.setContentText((CharSequence) bigText);
+        builder.setStyle(bigTextStyle);
+        builder.setContentTitle(bigContentTitle);
+        builder.setContentText(bigText);
         builder.setSmallIcon(R.mipmap.ic_launcher_round);
         builder.setLargeIcon(icon);
         builder.setContentIntent(resultPendingIntent);
-        builder.setDefaults(-1);
+        builder.setDefaults(Notification.DEFAULT_ALL);
         builder.setColor(context.getResources().getColor(R.color.colorPrimary));
-        builder.setCategory("msg");
-        builder.setPriority(1);
-        builder.setVisibility(1);
+        builder.setCategory(NotificationCompat.CATEGORY_MESSAGE);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         String defaultRingtoneUri = prefs.getString("notification_ringtone", Settings.System.DEFAULT_NOTIFICATION_URI.toString());
         // An empty stored ringtone means silent, so no sound is set.
         if (defaultRingtoneUri.length() != 0) {

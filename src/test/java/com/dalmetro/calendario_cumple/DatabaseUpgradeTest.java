@@ -62,8 +62,8 @@ public class DatabaseUpgradeTest {
         assertVersion3();
         assertEquals("1990-12-25", ana.getBirthDate());
         assertEquals("1985-12-25", luis.getBirthDate());
-        assertEquals(next(7, 0), ana.getBirthDateTime());
-        assertEquals(next(7, 0), luis.getBirthDateTime());
+        assertEquals(next(7, 0), ana.getAlarmDateTime());
+        assertEquals(next(7, 0), luis.getAlarmDateTime());
         assertEquals(next(8, 3), ana.getStatus());
         assertNull(luis.getStatus());
     }
@@ -73,6 +73,6 @@ public class DatabaseUpgradeTest {
         oldFile(2, ", alarma_anticipo text, alarma text", "1, 'Ana', '1', '1990-12-25', '3', 'Familia', '1', 'A', '2030-12-22 07:00:00'");
         Reminder ana = new CumpleDao(app).getById(1);
         assertVersion3();
-        assertEquals("1990-12-25 A 2030-12-22 07:00:00", ana.getBirthDate() + " " + ana.getStatus() + " " + ana.getBirthDateTime());
+        assertEquals("1990-12-25 A 2030-12-22 07:00:00", ana.getBirthDate() + " " + ana.getStatus() + " " + ana.getAlarmDateTime());
     }
 }

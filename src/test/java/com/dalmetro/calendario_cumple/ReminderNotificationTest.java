@@ -50,7 +50,7 @@ public class ReminderNotificationTest {
     }
 
     private static String row(CumpleDao dao, int id) {
-        return dao.getById(id).getStatus() + " " + dao.getById(id).getBirthDateTime();
+        return dao.getById(id).getStatus() + " " + dao.getById(id).getAlarmDateTime();
     }
 
     @Test

@@ -25,7 +25,7 @@ public class ReminderRulesTest {
     private String afterFiring(CumpleDao dao, String status, int days, String alarm) {
         int id = Integer.parseInt(dao.insertCumple("Ana", "1", "1990-05-07", "" + days, "Familia", "1", status, alarm, null)[1]);
         AlarmScheduler.scheduleReminder(app, dao.getById(id), dao);
-        return dao.getById(id).getStatus() + " " + dao.getById(id).getBirthDateTime();
+        return dao.getById(id).getStatus() + " " + dao.getById(id).getAlarmDateTime();
     }
 
     @Test
@@ -79,7 +79,7 @@ public class ReminderRulesTest {
         dao.updateAlarmTimes("09:30:00");
         for (int i = 0; i < cases.length; i++) {
             Reminder r = dao.getById(i + 1);
-            assertEquals("case " + i, expected[i], r.getStatus() + " " + r.getBirthDateTime());
+            assertEquals("case " + i, expected[i], r.getStatus() + " " + r.getAlarmDateTime());
         }
     }
 

@@ -68,7 +68,7 @@ public class SettingsTest {
     }
 
     private static String alarmOf(CumpleDao dao, int id) {
-        return dao.getById(id).getBirthDateTime();
+        return dao.getById(id).getAlarmDateTime();
     }
 
     @Test

@@ -416,8 +416,7 @@ public class EditCumple extends AppCompatActivity {
 
 		Calendar todayCalendar = Calendar.getInstance();
 		final int year = todayCalendar.get(Calendar.YEAR);
-		int vacio = Integer.parseInt("0");
-		todayCalendar.set(Calendar.SECOND, vacio);
+		todayCalendar.set(Calendar.SECOND, 0);
 
 		//Obtengo valores de configuracion almacenados
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -430,7 +429,7 @@ public class EditCumple extends AppCompatActivity {
 		calendar.set(Calendar.YEAR, year);
 		calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(timeSplit[0]));
 		calendar.set(Calendar.MINUTE, Integer.parseInt(timeSplit[1]));
-		calendar.set(Calendar.SECOND, Integer.parseInt("0"));
+		calendar.set(Calendar.SECOND, 0);
 
 		long today = todayCalendar.getTimeInMillis();
 		long afterDateInMillis;
@@ -889,7 +888,7 @@ public class EditCumple extends AppCompatActivity {
                                                 // switched on in settings.
                                                 Calendar calendario = DateFormatter.parseDateTime(fechaNotif);
                                                 Intent intent = new Intent(getBaseContext(), AlarmReceiver.class);
-                                                calendar.set(Calendar.SECOND, Integer.parseInt("0"));
+                                                calendar.set(Calendar.SECOND, 0);
                                                 // Must equal the id confirmDelete uses to cancel. An
                                                 // id beyond int range throws here and ends in the
                                                 // error toast.

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.birthday.model.BirthdayInfo;
 import app.birthday.model.IdLabel;
-import app.birthday.adapter.BirthdayAdapter2;
+import app.birthday.adapter.CategoryBirthdayAdapter;
 import app.birthday.db.CumpleDao;
 import app.birthday.notify.AgeCalculator;
 import app.birthday.notify.DateFormatter;
@@ -50,7 +50,7 @@ public class ListadoCumpleCategoriasActivity extends AppCompatActivity {
     String selectedCategory = "";
     List<String> categories = new ArrayList<String>();
     BackgroundPalette cumpleHelper = new BackgroundPalette();
-    BirthdayAdapter2 cumpleAdapter;
+    CategoryBirthdayAdapter cumpleAdapter;
 
     /**
      * Rows seen so far for each month in the current load. A value of 0 means that month's header
@@ -389,7 +389,7 @@ public class ListadoCumpleCategoriasActivity extends AppCompatActivity {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         // Especificar el adaptador
-        cumpleAdapter = new BirthdayAdapter2(this, eventList, recyclerView, textView, selectedCategory);
+        cumpleAdapter = new CategoryBirthdayAdapter(this, eventList, recyclerView, textView, selectedCategory);
 
         // Each month header becomes a section placed at the eventList index of its first row.
         List<SectionedAdapter.Section> sections = new ArrayList<SectionedAdapter.Section>();

@@ -30,18 +30,18 @@ public class BackgroundPalette {
     };
 
     // Values above 100 wrap around the 100-entry palette
-    public int getPaletteIndex(int dayOfYear) {
-        // dayOfYear must be at least 1; 0 or less indexes outside the array.
-        if (dayOfYear <= 100) {
-            return dayPalette[dayOfYear - 1];
+    public int getPaletteIndex(int id) {
+        // id must be at least 1; 0 or less indexes outside the array.
+        if (id <= 100) {
+            return dayPalette[id - 1];
         } else {
-            dayOfYear = dayOfYear % 100;
+            id = id % 100;
             // Multiples of 100 reduce to 0 and map to the last entry: 200 gives dayPalette[99],
             // 150 gives dayPalette[49].
-            if (dayOfYear == 0) {
+            if (id == 0) {
                 return dayPalette[99];
             }
-            return dayPalette[dayOfYear - 1];
+            return dayPalette[id - 1];
         }
     }
 }

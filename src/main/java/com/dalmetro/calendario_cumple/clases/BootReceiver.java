@@ -33,7 +33,7 @@ public class BootReceiver extends BroadcastReceiver {
 
                 for (Reminder cumpleañeros : alarms) {
                     Calendar cal = DateFormatter.parseDateTime(
-                            cumpleañeros.getBirthDateTime());
+                            cumpleañeros.getAlarmDateTime());
                     // Seconds are zeroed so each alarm lands on the start of its minute.
                     cal.set(Calendar.SECOND, 0);
                     AlarmScheduler.scheduleAlarm(context, i,

@@ -26,20 +26,17 @@ import java.util.ArrayList;
  * Lists one day's birthdays inside the day dialog. Editing a row opens EditCumple and closes that
  * dialog.
  */
-public class BirthdayAdapter3 extends RecyclerView.Adapter<BirthdayAdapter3.ViewHolder> {
+public class DayBirthdayAdapter extends RecyclerView.Adapter<DayBirthdayAdapter.ViewHolder> {
 
     Context context;
     ArrayList<BirthdayInfo> items;
     private android.app.Dialog dialog;
     BackgroundPalette utils = new BackgroundPalette();
 
-    private View holderView;
-
-    public BirthdayAdapter3(Context context, ArrayList<BirthdayInfo> items, android.app.Dialog dialog) {
+    public DayBirthdayAdapter(Context context, ArrayList<BirthdayInfo> items, android.app.Dialog dialog) {
         this.context = context;
         this.items = items;
         this.dialog = dialog;
-        float density = context.getResources().getDisplayMetrics().density;
     }
 
 
@@ -59,7 +56,7 @@ public class BirthdayAdapter3 extends RecyclerView.Adapter<BirthdayAdapter3.View
 
 
     @Override
-    public void onBindViewHolder(BirthdayAdapter3.ViewHolder holder, final int position) {
+    public void onBindViewHolder(DayBirthdayAdapter.ViewHolder holder, final int position) {
         //cargar imagen del amigo
         if (items.get(position).getPhoto() != null) {
             // With a photo the initial is cleared, because a recycled row may still show one from
@@ -122,7 +119,7 @@ public class BirthdayAdapter3 extends RecyclerView.Adapter<BirthdayAdapter3.View
     }
 
     @Override
-    public BirthdayAdapter3.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public DayBirthdayAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_cumple_dialog, parent, false);
         return new ViewHolder(view);
     }
@@ -146,8 +143,6 @@ public class BirthdayAdapter3 extends RecyclerView.Adapter<BirthdayAdapter3.View
             this.ageText = (TextView) itemView.findViewById(R.id.txtEdad);
             this.editButton = (MaterialButton) itemView.findViewById(R.id.btnEdit);
             this.removeButton = (MaterialButton) itemView.findViewById(R.id.btnRemove);
-
-            holderView = itemView;
         }
     }
 

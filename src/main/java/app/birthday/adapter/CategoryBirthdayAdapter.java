@@ -47,14 +47,14 @@ import java.util.List;
  * Backs one month-sectioned list of birthdays. refresh() reloads the rows from the database and
  * wraps a fresh instance in a SectionedAdapter that adds the month headers.
  */
-public class BirthdayAdapter2 extends RecyclerView.Adapter<BirthdayAdapter2.BirthdayHolder> {
+public class CategoryBirthdayAdapter extends RecyclerView.Adapter<CategoryBirthdayAdapter.BirthdayHolder> {
     /**
      * The adapter built in refresh() is handed the list that refresh() fills.
      */
     private ArrayList<BirthdayInfo> items;
     private Context context;
     ArrayList<IdLabel> sections;
-    BirthdayAdapter2 adapter;
+    CategoryBirthdayAdapter adapter;
     /**
      * Per-month counts of rows seen in the current refresh. A month's header is added only while
      * its count is still zero.
@@ -91,10 +91,9 @@ public class BirthdayAdapter2 extends RecyclerView.Adapter<BirthdayAdapter2.Birt
         }
     }
 
-    public BirthdayAdapter2(Context context, ArrayList<BirthdayInfo> cumpleaneros, RecyclerView recyclerView, TextView emptyView, String filter) {
+    public CategoryBirthdayAdapter(Context context, ArrayList<BirthdayInfo> cumpleaneros, RecyclerView recyclerView, TextView emptyView, String filter) {
         this.items = cumpleaneros;
         this.context = context;
-        final float scale = context.getResources().getDisplayMetrics().density;
         this.recyclerView=recyclerView;
         this.emptyView =emptyView;
         this.filter = filter;
@@ -184,8 +183,8 @@ public class BirthdayAdapter2 extends RecyclerView.Adapter<BirthdayAdapter2.Birt
                                 dialog.cancel();
                             }
                         });
-                        AlertDialog _alert2 = builder.create();
-                        _alert2.show();
+                        AlertDialog alert = builder.create();
+                        alert.show();
 
                         break;
                     default:
@@ -463,7 +462,7 @@ public class BirthdayAdapter2 extends RecyclerView.Adapter<BirthdayAdapter2.Birt
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // The new instance gets the items just filled. It is the one the SectionedAdapter wraps and
         // shows.
-        adapter = new BirthdayAdapter2(context, items,recyclerView,emptyView,filter);
+        adapter = new CategoryBirthdayAdapter(context, items,recyclerView,emptyView,filter);
         List<SectionedAdapter.Section> sectionsX = new ArrayList<SectionedAdapter.Section>();
         for (int i=0;i<sections.size();i++){
             sectionsX.add(new SectionedAdapter.Section(sections.get(i).getCode(), sections.get(i).getLabel()));
