@@ -165,13 +165,13 @@ public class CalendarFragment extends Fragment implements OnDateSelectedListener
 		lp.gravity = Gravity.CENTER;
 		dialog.getWindow().setAttributes(lp);
 
-		TextView txtDescripcion = (TextView) dialog.findViewById(R.id.txt_title_ver);
+		TextView txtDescripcion = dialog.findViewById(R.id.txt_title_ver);
 		txtDescripcion.setText(day + " - " + monthName(month));
 
 		populateDialogList(year,month,day,dialog);
 
 
-		MaterialButton btnOK = (MaterialButton) dialog.findViewById(R.id.btn_ok_ver);
+		MaterialButton btnOK = dialog.findViewById(R.id.btn_ok_ver);
 
 		btnOK.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -201,7 +201,7 @@ public class CalendarFragment extends Fragment implements OnDateSelectedListener
     { 
 		try
 		{
-			recyclerView = (RecyclerView) dialog.findViewById(R.id.recycler_vercumple);
+			recyclerView = dialog.findViewById(R.id.recycler_vercumple);
 			recyclerView.setHasFixedSize(true);
 
 			LinearLayoutManager llm = new LinearLayoutManager(getActivity());	
@@ -272,9 +272,9 @@ public class CalendarFragment extends Fragment implements OnDateSelectedListener
 	
 	public void refreshTodayEvents(){
 
-        TextView textView = (TextView) rootView.findViewById(R.id.title_today);
+        TextView textView = rootView.findViewById(R.id.title_today);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_cumpleHoy);
+        recyclerView = rootView.findViewById(R.id.recycler_cumpleHoy);
 
 		// definir separaciones entre elementos de lista
 		while (recyclerView.getItemDecorationCount() > 0)

@@ -82,13 +82,13 @@ public class BirthdayAdapter extends RecyclerView.Adapter<BirthdayAdapter.Birthd
 
         public BirthdayViewHolder(View view) {
             super(view);
-            initialText = (TextView) view.findViewById(R.id.txt_name_initial);
-            dayText = (TextView) view.findViewById(R.id.txtNroDia);
-            nameText = (TextView) view.findViewById(R.id.txtNameCump);
-            ageText = (TextView) view.findViewById(R.id.txtEdad);
-            photo = (CircleImageView) view.findViewById(R.id.img_foto);
-            moreButton = (MaterialButton) view.findViewById(R.id.btnMore);
-            cardView = (CardView) view.findViewById(R.id.cardview_cumple);
+            initialText = view.findViewById(R.id.txt_name_initial);
+            dayText = view.findViewById(R.id.txtNroDia);
+            nameText = view.findViewById(R.id.txtNameCump);
+            ageText = view.findViewById(R.id.txtEdad);
+            photo = view.findViewById(R.id.img_foto);
+            moreButton = view.findViewById(R.id.btnMore);
+            cardView = view.findViewById(R.id.cardview_cumple);
         }
     }
 

@@ -28,8 +28,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         public TextView categoryText;
         public CategoryViewHolder(View view) {
             super(view);
-            categoryText = (TextView) view.findViewById(R.id.categoryItem);
-            removeButton = (MaterialButton) view.findViewById(R.id.btnRemoveCategoria);
+            categoryText = view.findViewById(R.id.categoryItem);
+            removeButton = view.findViewById(R.id.btnRemoveCategoria);
         }
     }
 

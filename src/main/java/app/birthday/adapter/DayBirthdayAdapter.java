@@ -137,12 +137,12 @@ public class DayBirthdayAdapter extends RecyclerView.Adapter<DayBirthdayAdapter.
         public ViewHolder(View itemView) {
             super(itemView);
 
-            this.initialText = (TextView) itemView.findViewById(R.id.txt_name_initial);
-            this.photo = (CircleImageView) itemView.findViewById(R.id.img_foto);
-            this.nameText = (TextView) itemView.findViewById(R.id.txtNameCump);
-            this.ageText = (TextView) itemView.findViewById(R.id.txtEdad);
-            this.editButton = (MaterialButton) itemView.findViewById(R.id.btnEdit);
-            this.removeButton = (MaterialButton) itemView.findViewById(R.id.btnRemove);
+            this.initialText = itemView.findViewById(R.id.txt_name_initial);
+            this.photo = itemView.findViewById(R.id.img_foto);
+            this.nameText = itemView.findViewById(R.id.txtNameCump);
+            this.ageText = itemView.findViewById(R.id.txtEdad);
+            this.editButton = itemView.findViewById(R.id.btnEdit);
+            this.removeButton = itemView.findViewById(R.id.btnRemove);
         }
     }
 

@@ -30,8 +30,8 @@ public class IconLabelGridAdapter extends ItemListAdapter {
    // attachToRoot is false because the grid adds the cell to its parent itself.
    rowView = this.inflater.inflate(R.layout.item_grid, parent, false);
    rowView.setTag(holder);
-   holder.icon = (ImageView) rowView.findViewById(R.id.iv_icon);
-   holder.label = (TextView) rowView.findViewById(R.id.tv_label);
+   holder.icon = rowView.findViewById(R.id.iv_icon);
+   holder.label = rowView.findViewById(R.id.tv_label);
   } else
    holder = (GridViewHolder) rowView.getTag();
   // Icon and label are set on every call because a recycled cell may still show another item.

@@ -42,11 +42,11 @@ public class TodayAdapter extends RecyclerView.Adapter<TodayAdapter.TodayHolder>
 
         public TodayHolder(View v) {
             super(v);
-            initialText= (TextView) v.findViewById(R.id.txt_name_initial);
-            nameText= (TextView) v.findViewById(R.id.txtNameCump_hoy);
-            ageText= (TextView) v.findViewById(R.id.txtEdad_hoy);
-            photoView= (CircleImageView) v.findViewById(R.id.img_foto);
-            shareButton= (com.google.android.material.button.MaterialButton) v.findViewById(R.id.btnShareHoy);
+            initialText= v.findViewById(R.id.txt_name_initial);
+            nameText= v.findViewById(R.id.txtNameCump_hoy);
+            ageText= v.findViewById(R.id.txtEdad_hoy);
+            photoView= v.findViewById(R.id.img_foto);
+            shareButton= v.findViewById(R.id.btnShareHoy);
         }
     }
 

@@ -11,6 +11,8 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 
 public final class DriveFile {
+    public static final int MODE_READ_ONLY = 268435456;
+
     private final File file;
 
     DriveFile(File file) {

@@ -53,13 +53,12 @@ public class BackupAdapter extends RecyclerView.Adapter<BackupAdapter.BackupView
     public BackupAdapter(Context context, ArrayList<DriveBackupItem> items) {
         BackupAdapter.items = items;
         this.context = context;
-        float scale = context.getResources().getDisplayMetrics().density;
     }
     /**
      * Cancels the alarm of every stored birthday but sets none, using column 0 of each row as the
      * request code. It does nothing unless the "notificacion_activa" preference is true.
      */
-    private void rescheduleAlarms() {
+    private void cancelAlarms() {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
         boolean notificacion = sharedPref.getBoolean("notificacion_activa", false);
         if (notificacion) {
@@ -103,9 +102,9 @@ public class BackupAdapter extends RecyclerView.Adapter<BackupAdapter.BackupView
 
                 TextView created = dialog.findViewById(R.id.dialog_backup_restore_created);
                 TextView tam = dialog.findViewById(R.id.dialog_backup_restore_size);
-                Button restore = (MaterialButton) dialog.findViewById(R.id.dialog_backup_restore_button_restore);
-                Button cancelar = (MaterialButton) dialog.findViewById(R.id.dialog_backup_restore_button_cancel);
-                Button delete = (MaterialButton) dialog.findViewById(R.id.dialog_backup_restore_button_delete);
+                Button restore = dialog.findViewById(R.id.dialog_backup_restore_button_restore);
+                Button cancelar = dialog.findViewById(R.id.dialog_backup_restore_button_cancel);
+                Button delete = dialog.findViewById(R.id.dialog_backup_restore_button_delete);
                 created.setText(date);
                 tam.setText(size);
 
@@ -115,7 +114,7 @@ public class BackupAdapter extends RecyclerView.Adapter<BackupAdapter.BackupView
                         // Runs before restoreBackupFile, so it sees the rows stored before the
                         // restore. The context must be a BackupGoogleDrive, or the cast throws
                         // ClassCastException. Restore leaves this dialog open.
-                        rescheduleAlarms();
+                        cancelAlarms();
                         ((BackupGoogleDrive) context).restoreBackupFile(driveId.asDriveFile());
                     }
                 });
@@ -185,9 +184,9 @@ public class BackupAdapter extends RecyclerView.Adapter<BackupAdapter.BackupView
         public BackupViewHolder(View itemView) {
             super(itemView);
 
-            cardView = (CardView) itemView.findViewById(R.id.item_history);
-            timeView = (TextView) itemView.findViewById(R.id.item_history_time);
-            typeView = (TextView) itemView.findViewById(R.id.item_history_type);
+            cardView = itemView.findViewById(R.id.item_history);
+            timeView = itemView.findViewById(R.id.item_history_time);
+            typeView = itemView.findViewById(R.id.item_history_type);
 
             // Replaced by every new holder, so the formatter from the last holder built is the one
             // used.

@@ -25,7 +25,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
@@ -270,31 +269,31 @@ public class BackupGoogleDrive extends AppCompatActivity implements GoogleApiCli
         try {
             // When this check fails, a Toast is shown and the current list is left as it is.
             if (apiClient.isConnected()) {
-                DriveFolder resourceClient = Drive.DriveApi.getRootFolder(apiClient);
+                DriveFolder rootFolder = Drive.DriveApi.getRootFolder(apiClient);
 
                 SortOrder.Builder builder = new SortOrder.Builder();
                 builder.addSortDescending(SortableField.MODIFIED_DATE);
 
-                SortOrder oContentSettings = builder.build();
+                SortOrder sortOrder = builder.build();
 
                 Query.Builder queryBuilder = new Query.Builder();
                 // Matches the exact name UploadThread gives every upload. Changing either string
                 // hides new backups from this list.
                 queryBuilder.addFilter(Filters.eq(SearchableField.TITLE, "cumpledb.sqlite"));
                 queryBuilder.addFilter(Filters.eq(SearchableField.TRASHED, false));
-                queryBuilder.setSortOrder(oContentSettings);
-                Query oChangeSet = queryBuilder.build();
+                queryBuilder.setSortOrder(sortOrder);
+                Query query = queryBuilder.build();
 
-                resourceClient.queryChildren(apiClient, oChangeSet).setResultCallback(new ResultCallback<DriveApi.MetadataBufferResult>() {
+                rootFolder.queryChildren(apiClient, query).setResultCallback(new ResultCallback<DriveApi.MetadataBufferResult>() {
                     private ArrayList<DriveBackupItem> data = new ArrayList<>();
                     private BackupAdapter adapter;
                     // Looked up when the callback object is created, before the query returns.
-                    private RecyclerView rv = (RecyclerView) findViewById(R.id.recycler_backup);
+                    private RecyclerView rv = findViewById(R.id.recycler_backup);
 
                     @Override
                     public void onResult(DriveApi.MetadataBufferResult metadataBufferResult) {
 
-                        TextView txtNoDatos = (TextView) findViewById(R.id.txt_nodatos);
+                        TextView txtNoDatos = findViewById(R.id.txt_nodatos);
                         // Cleared first so an earlier "no data" text does not remain once results
                         // arrive.
                         txtNoDatos.setText("");
@@ -371,8 +370,8 @@ public class BackupGoogleDrive extends AppCompatActivity implements GoogleApiCli
         // then UploadThread copies the database into them and creates the file in the folder
         // obtained here.
         try {
-            DriveFolder resourceClient = Drive.DriveApi.getRootFolder(apiClient);
-            Drive.DriveApi.newDriveContents(apiClient).setResultCallback(new DriveContentsCallback(this, resourceClient));
+            DriveFolder rootFolder = Drive.DriveApi.getRootFolder(apiClient);
+            Drive.DriveApi.newDriveContents(apiClient).setResultCallback(new DriveContentsCallback(this, rootFolder));
         } catch (Exception e) {
             showBackupFailed();
         }
@@ -415,7 +414,7 @@ public class BackupGoogleDrive extends AppCompatActivity implements GoogleApiCli
     public void restoreBackupFile(DriveFile driveFile) {
         try {
             // The downloaded bytes replace the live database file.
-            driveFile.open(this.apiClient, 268435456, null).setResultCallback(new ResultCallback<DriveApi.DriveContentsResult>() {
+            driveFile.open(this.apiClient, DriveFile.MODE_READ_ONLY, null).setResultCallback(new ResultCallback<DriveApi.DriveContentsResult>() {
                 @Override
                 public void onResult(DriveApi.DriveContentsResult driveContentsResult) {
                     if (driveContentsResult.getStatus().isSuccess()) {
@@ -530,16 +529,16 @@ public class BackupGoogleDrive extends AppCompatActivity implements GoogleApiCli
         // unresolved failures to this class's onConnectionFailed.
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
         builder.enableAutoManage(this, this);
-        builder.addApi((Api) Drive.API);
+        builder.addApi(Drive.API);
         builder.addScope(Drive.SCOPE_FILE);
 
         // Creación del apiClient
         apiClient = builder.build();
 
         // Datos iniciales
-        final Button btnBackupDrive = (MaterialButton) this.findViewById(R.id.btnBackupDrive);
-        final Button btnBackupDriveCerrarCuenta = (MaterialButton) this.findViewById(R.id.btnBackupDriveCerrarCuenta);
-        final Button btnBackupDriveView = (MaterialButton) this.findViewById(R.id.btnBackupDriveView);
+        final Button btnBackupDrive = this.findViewById(R.id.btnBackupDrive);
+        final Button btnBackupDriveCerrarCuenta = this.findViewById(R.id.btnBackupDriveCerrarCuenta);
+        final Button btnBackupDriveView = this.findViewById(R.id.btnBackupDriveView);
 
         // Configurar los botones
         btnBackupDrive.setOnClickListener(new View.OnClickListener() {
@@ -613,7 +612,7 @@ public class BackupGoogleDrive extends AppCompatActivity implements GoogleApiCli
         if (apiClient == null) {
             GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
             builder.enableAutoManage(this, this);
-            builder.addApi((Api) Drive.API);
+            builder.addApi(Drive.API);
             builder.addScope(Drive.SCOPE_FILE);
             apiClient = builder.build();
         }

@@ -11,11 +11,11 @@ import com.google.android.gms.drive.DriveFolder;
  */
 class DriveContentsCallback implements ResultCallback<DriveApi.DriveContentsResult> {
     final BackupGoogleDrive drive;
-    final DriveFolder resourceClient;
+    final DriveFolder folder;
 
-    DriveContentsCallback(BackupGoogleDrive backupFragment, DriveFolder rc) {
-        this.drive = backupFragment;
-        this. resourceClient = rc;
+    DriveContentsCallback(BackupGoogleDrive drive, DriveFolder folder) {
+        this.drive = drive;
+        this.folder = folder;
     }
 
     @Override

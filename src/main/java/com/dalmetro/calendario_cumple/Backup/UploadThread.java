@@ -62,6 +62,6 @@ class UploadThread extends Thread {
         builder.setMimeType("Application/x-sqlite3");
         MetadataChangeSet metadataChangeSet = builder.build();
         // Reached only when the whole database was copied.
-        this.callback.resourceClient.createFile(this.callback.drive.apiClient, metadataChangeSet, this.contents).setResultCallback(new UploadResultCallback(this));
+        this.callback.folder.createFile(this.callback.drive.apiClient, metadataChangeSet, this.contents).setResultCallback(new UploadResultCallback(this));
     }
 }

@@ -562,7 +562,7 @@ public class EditCumple extends AppCompatActivity {
         // Photo bytes saved for the birthday
         byte [] photoBytes = extras.getByteArray("FOT");
 
-        MaterialCheckBox etSinYear = (MaterialCheckBox) findViewById(R.id.sinYear_edit);
+        MaterialCheckBox etSinYear = findViewById(R.id.sinYear_edit);
         EditText etFechaCump = findViewById(R.id.txtFechaCump_edit);
         Button btnGuardar = findViewById(R.id.btnGuardarCumple);
         Button btnDelete = findViewById(R.id.btnEliminarCumple);
@@ -813,7 +813,7 @@ public class EditCumple extends AppCompatActivity {
 	        EditText etPhone = findViewById(R.id.txtPhone_edit);
 	        EditText etFechaCump = findViewById(R.id.txtFechaCump_edit);
 	        EditText etFechaNotif = findViewById(R.id.txtFechaNotif_edit);
-	        CheckBox checkBoxSinYear = (MaterialCheckBox) findViewById(R.id.sinYear_edit);
+	        CheckBox checkBoxSinYear = findViewById(R.id.sinYear_edit);
 
 	        String nombre = etName.getText().toString();
             String phone = etPhone.getText().toString().trim();

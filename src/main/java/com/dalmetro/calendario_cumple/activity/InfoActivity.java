@@ -44,7 +44,7 @@ public class InfoActivity extends AppCompatActivity {
             window.setStatusBarColor(getResources().getColor(R.color.white));
         }
         String todo = "";
-        TextView datos = (TextView) findViewById(R.id.txt_datos);
+        TextView datos = findViewById(R.id.txt_datos);
         CumpleDao cumpleDao = new CumpleDao(this);
         Cursor cursor = cumpleDao.getAllByDateAsc();
         // Columns 0 to 8 are read by position, so the labels only match if the query keeps that

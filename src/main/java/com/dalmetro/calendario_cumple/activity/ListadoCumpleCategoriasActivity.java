@@ -281,7 +281,7 @@ public class ListadoCumpleCategoriasActivity extends AppCompatActivity {
         });
         // The categories must be filled before the ArrayAdapter is built on this same list.
         loadCategories();
-        Spinner sp = (Spinner) findViewById(R.id.spinner_category2);
+        Spinner sp = findViewById(R.id.spinner_category2);
         ArrayAdapter adapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, categories);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sp.setAdapter(adapter);
@@ -320,7 +320,7 @@ public class ListadoCumpleCategoriasActivity extends AppCompatActivity {
     }
 
     public void loadCumples() {
-        TextView textView = (TextView) findViewById(R.id.txt_no_categ);
+        TextView textView = findViewById(R.id.txt_no_categ);
         textView.setText("");
         // Remover todas las decoraciones
         while (recyclerView.getItemDecorationCount() > 0) {

@@ -171,9 +171,9 @@ public class NewData extends AppCompatActivity {
         // FIN NOTIFCATION DAYS BEFORE
 
         // ADD CATEGORIA
-        Button btnAddCat = (MaterialButton) findViewById(R.id.btnAddCategory);
+        Button btnAddCat = findViewById(R.id.btnAddCategory);
         // REMOVE CATEGORIA
-        Button btnRemoveCat = (MaterialButton) findViewById(R.id.btnRemoveCategory);
+        Button btnRemoveCat = findViewById(R.id.btnRemoveCategory);
 
         // Button clic event
         btnAddCat.setOnClickListener(view -> showAddCategoryDialog());

@@ -95,10 +95,10 @@ public class SettingsActivity extends DelegatePreferenceActivity {
 	}
 
     private void setupToolbar() {
-        ViewGroup root = (ViewGroup) findViewById(android.R.id.content);
+        ViewGroup root = findViewById(android.R.id.content);
         getLayoutInflater().inflate(R.layout.toolbar, root);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         toolbar.setNavigationIcon(R.drawable.ic_action_back_black);
@@ -256,7 +256,7 @@ public class SettingsActivity extends DelegatePreferenceActivity {
             });
         }
 
-        Preference restaurar = (Preference) findPreference("restaurar_notifi");
+        Preference restaurar = findPreference("restaurar_notifi");
         if (restaurar != null) {
             restaurar.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 public boolean onPreferenceClick(Preference arg0) {

@@ -180,7 +180,7 @@ public class SectionedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public HeaderViewHolder(View view, int headerTextId) {
             super(view);
-            titleView = (TextView) view.findViewById(headerTextId);
+            titleView = view.findViewById(headerTextId);
         }
     }
 

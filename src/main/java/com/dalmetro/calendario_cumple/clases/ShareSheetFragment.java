@@ -32,7 +32,7 @@ public class ShareSheetFragment extends BottomSheetDialogFragment {
         final String phone = getArguments().get("PHONE").toString();
 
         IconLabelGridAdapter shareItemAdapter = new IconLabelGridAdapter(getActivity(),items);
-        GridView gridView = (GridView)view.findViewById(R.id.gv_items);
+        GridView gridView = view.findViewById(R.id.gv_items);
         gridView.setAdapter(shareItemAdapter);
         gridView.setNumColumns(3);
         gridView.setOnItemClickListener (new AdapterView.OnItemClickListener() {
