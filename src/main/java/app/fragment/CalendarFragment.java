@@ -65,7 +65,7 @@ public class CalendarFragment extends Fragment implements OnDateSelectedListener
 	
 	ArrayList<BirthdaySummary> todayEvents;
 	ArrayList<BirthdayInfo> dayEvents;
-	BackgroundPalette utils = new BackgroundPalette();
+	BackgroundPalette palette = new BackgroundPalette();
 	
 	CalendarDay selectedDay;
 
@@ -221,7 +221,7 @@ public class CalendarFragment extends Fragment implements OnDateSelectedListener
 					// DateFormatter can parse it, and the age is counted up to now.
 					int actualAge = AgeCalculator.computeAgeYears(DateFormatter.parseDateTime(puntero.getString(3)+" 00:00:00"));
 					// Column 0 feeds both the id and the palette index.
-					dayEvents.add(new BirthdayInfo(puntero.getString(1), puntero.getString(2), puntero.getString(3), puntero.getInt(4), actualAge,puntero.getLong(0),puntero.getString(5), utils.getPaletteIndex(puntero.getInt(0)),puntero.getString(6), puntero.getBlob(9)));}while(puntero.moveToNext());
+					dayEvents.add(new BirthdayInfo(puntero.getString(1), puntero.getString(2), puntero.getString(3), puntero.getInt(4), actualAge,puntero.getLong(0),puntero.getString(5), palette.getPaletteIndex(puntero.getInt(0)),puntero.getString(6), puntero.getBlob(9)));}while(puntero.moveToNext());
 			}
 			puntero.close();
 
@@ -303,7 +303,7 @@ public class CalendarFragment extends Fragment implements OnDateSelectedListener
 
 				do{
 					int actualAge = AgeCalculator.computeAgeYears(DateFormatter.parseDateTime(puntero.getString(3)+" 00:00:00"));
-					todayEvents.add(new BirthdaySummary(puntero.getString(1), puntero.getString(2), puntero.getString(3), puntero.getInt(4), actualAge,puntero.getLong(0),puntero.getString(5), utils.getPaletteIndex(puntero.getInt(0)),puntero.getString(6), puntero.getBlob(9)));
+					todayEvents.add(new BirthdaySummary(puntero.getString(1), puntero.getString(2), puntero.getString(3), puntero.getInt(4), actualAge,puntero.getLong(0),puntero.getString(5), palette.getPaletteIndex(puntero.getInt(0)),puntero.getString(6), puntero.getBlob(9)));
 				}while(puntero.moveToNext());
 
 				// The heading shows only when someone has a birthday today.

@@ -67,7 +67,7 @@ public class BirthdayAdapter extends RecyclerView.Adapter<BirthdayAdapter.Birthd
     int octoberCount;
     int novemberCount;
     int decemberCount;
-    BackgroundPalette iconProvider = new BackgroundPalette();
+    BackgroundPalette palette = new BackgroundPalette();
 
     ArrayList<IdLabel> monthHeaders;
 
@@ -220,7 +220,7 @@ public class BirthdayAdapter extends RecyclerView.Adapter<BirthdayAdapter.Birthd
         } else {
             // The stored index is treated as 1-based. Zero, or a value above backgrounds.length,
             // throws ArrayIndexOutOfBoundsException.
-            holder.photo.setImageResource(iconProvider.backgrounds[birthdays.get(position).getPaletteIndex()-1]);
+            holder.photo.setImageResource(palette.backgrounds[birthdays.get(position).getPaletteIndex()-1]);
             holder.initialText.setText(Character.toString(birthdays.get(position).getName().charAt(0)));
         }
 
@@ -453,7 +453,7 @@ public class BirthdayAdapter extends RecyclerView.Adapter<BirthdayAdapter.Birthd
                 // Called before add so the header records this row's index.
                 addMonthHeader(cursor.getString(3));
                 // " 00:00:00" is appended so the date can be parsed as a date-time for the age.
-                birthdays.add(new BirthdayDetail(cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getInt(4), AgeCalculator.computeAgeYears(DateFormatter.parseDateTime(cursor.getString(3)+" 00:00:00")), cursor.getLong(0), cursor.getString(5),iconProvider.getPaletteIndex(cursor.getInt(0)), cursor.getString(6), cursor.getString(7), cursor.getString(8), cursor.getBlob(9)));
+                birthdays.add(new BirthdayDetail(cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getInt(4), AgeCalculator.computeAgeYears(DateFormatter.parseDateTime(cursor.getString(3)+" 00:00:00")), cursor.getLong(0), cursor.getString(5),palette.getPaletteIndex(cursor.getInt(0)), cursor.getString(6), cursor.getString(7), cursor.getString(8), cursor.getBlob(9)));
             } while (cursor.moveToNext());
 
         } else {
@@ -478,7 +478,7 @@ public class BirthdayAdapter extends RecyclerView.Adapter<BirthdayAdapter.Birthd
 
         for(int i=0;i<monthHeaders.size();i++) {
             // Each section pairs a month label with the index of that month's first row.
-            sections.add(new SectionedAdapter.Section(monthHeaders.get(i).getCode(),monthHeaders.get(i).getLabel()));
+            sections.add(new SectionedAdapter.Section(monthHeaders.get(i).getPosition(),monthHeaders.get(i).getLabel()));
         }
 
         // Sized to the list so toArray fills this array in place.

@@ -60,7 +60,7 @@ public class CategoryBirthdayAdapter extends RecyclerView.Adapter<CategoryBirthd
      * its count is still zero.
      */
     int janCount,febCount,marCount,aprCount,mayCount,junCount,julCount,agoCount,sepCount,octCount,novCount,decCount;
-    BackgroundPalette colors = new BackgroundPalette();
+    BackgroundPalette palette = new BackgroundPalette();
     RecyclerView recyclerView;
     TextView emptyView;
     String filter;
@@ -273,7 +273,7 @@ public class CategoryBirthdayAdapter extends RecyclerView.Adapter<CategoryBirthd
             // The palette index is 1-based here, so a value of 0 reads backgrounds[-1] and throws.
             // An empty name makes charAt(0) throw.
             final int bgIndex = items.get(position).getPaletteIndex() - 1;
-            holder.photoView.setImageResource(colors.backgrounds[bgIndex]);
+            holder.photoView.setImageResource(palette.backgrounds[bgIndex]);
             holder.initialText.setText(Character.toString(items.get(position).getName().charAt(0)));
         }
 
@@ -320,8 +320,8 @@ public class CategoryBirthdayAdapter extends RecyclerView.Adapter<CategoryBirthd
 
     /**
      * Adds a month header before the first row of each month, using that row's position as its
-     * code. It runs before the row is appended, so items.size() is the row's index: three January
-     * rows at 0-2 put the February header at code 3. Rows must arrive grouped by month, because a
+     * position. It runs before the row is appended, so items.size() is the row's index: three January
+     * rows at 0-2 put the February header at position 3. Rows must arrive grouped by month, because a
      * month seen again later gets no second header. sections is only created in refresh(), so this
      * must run from there.
      */
@@ -443,11 +443,11 @@ public class CategoryBirthdayAdapter extends RecyclerView.Adapter<CategoryBirthd
 
         if (cursor.moveToFirst()) {
             do {
-                // The header is added before the row is appended, so its code is that row's index.
+                // The header is added before the row is appended, so its position is that row's index.
                 addMonthHeader(cursor.getString(3));
                 // Column 3 is the date string used for month, day, year and age. The age is
                 // computed from that date at midnight.
-                items.add(new BirthdayInfo(cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getInt(4), AgeCalculator.computeAgeYears(DateFormatter.parseDateTime(cursor.getString(3)+" 00:00:00")), cursor.getLong(0), cursor.getString(5), colors.getPaletteIndex(cursor.getInt(0)),cursor.getString(6), cursor.getBlob(9)));
+                items.add(new BirthdayInfo(cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getInt(4), AgeCalculator.computeAgeYears(DateFormatter.parseDateTime(cursor.getString(3)+" 00:00:00")), cursor.getLong(0), cursor.getString(5), palette.getPaletteIndex(cursor.getInt(0)),cursor.getString(6), cursor.getBlob(9)));
             } while (cursor.moveToNext());
         } else {
             emptyView.setText(context.getResources().getString(R.string.no_datos));
@@ -465,10 +465,10 @@ public class CategoryBirthdayAdapter extends RecyclerView.Adapter<CategoryBirthd
         adapter = new CategoryBirthdayAdapter(context, items,recyclerView,emptyView,filter);
         List<SectionedAdapter.Section> sectionsX = new ArrayList<SectionedAdapter.Section>();
         for (int i=0;i<sections.size();i++){
-            sectionsX.add(new SectionedAdapter.Section(sections.get(i).getCode(), sections.get(i).getLabel()));
+            sectionsX.add(new SectionedAdapter.Section(sections.get(i).getPosition(), sections.get(i).getLabel()));
         }
 
-        // Section codes are positions in items, counted without the headers.
+        // Section positions are indexes in items, counted without the headers.
         SectionedAdapter.Section[] dummy = new SectionedAdapter.Section[sectionsX.size()];
         SectionedAdapter mSectionedAdapter = new SectionedAdapter(context, R.layout.header_item_cumple, R.id.title_header, adapter);
         mSectionedAdapter.setSections(sectionsX.toArray(dummy));

@@ -31,7 +31,7 @@ public class DayBirthdayAdapter extends RecyclerView.Adapter<DayBirthdayAdapter.
     Context context;
     ArrayList<BirthdayInfo> items;
     private android.app.Dialog dialog;
-    BackgroundPalette utils = new BackgroundPalette();
+    BackgroundPalette palette = new BackgroundPalette();
 
     public DayBirthdayAdapter(Context context, ArrayList<BirthdayInfo> items, android.app.Dialog dialog) {
         this.context = context;
@@ -68,7 +68,7 @@ public class DayBirthdayAdapter extends RecyclerView.Adapter<DayBirthdayAdapter.
             // Without a photo the row shows a palette background and the first letter.
             // paletteIndex must be in 1..backgrounds.length, and the name must be
             // non-empty for charAt(0).
-            holder.photo.setImageResource(utils.backgrounds[items.get(position).getPaletteIndex()-1]);
+            holder.photo.setImageResource(palette.backgrounds[items.get(position).getPaletteIndex()-1]);
             holder.initialText.setText(Character.toString(items.get(position).getName().charAt(0)));
         }
 

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 public class TodayAdapter extends RecyclerView.Adapter<TodayAdapter.TodayHolder> {
     private ArrayList<BirthdaySummary> items;
     private Context context;
-    BackgroundPalette colors = new BackgroundPalette();
+    BackgroundPalette palette = new BackgroundPalette();
 
     private static Bitmap decodeBitmap(byte[] photo) {
         return BitmapFactory.decodeByteArray(photo, 0, photo.length);
@@ -80,7 +80,7 @@ public class TodayAdapter extends RecyclerView.Adapter<TodayAdapter.TodayHolder>
                 // getPaletteIndex() picks the background, 1-based, so 0 reads backgrounds[-1] and
                 // throws. An empty name makes charAt(0) throw.
                 final int bgIndex = items.get(position).getPaletteIndex() - 1;
-                holder.photoView.setImageResource(colors.backgrounds[bgIndex]);
+                holder.photoView.setImageResource(palette.backgrounds[bgIndex]);
                 holder.initialText.setText(Character.toString(items.get(position).getName().charAt(0)));
             }
 

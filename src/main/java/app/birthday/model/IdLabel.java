@@ -1,15 +1,15 @@
 package app.birthday.model;
 
 /**
- * Pairs a numeric code with its label. Neither value can change after construction.
+ * Pairs a section's first row position with its label. Neither value can change after construction.
  */
 public class IdLabel {
 
-    private int code;
+    private int position;
     private String label;
 
-    public IdLabel(int code, String label) {
-        this.code = code;
+    public IdLabel(int position, String label) {
+        this.position = position;
         this.label = label;
     }
 
@@ -17,7 +17,7 @@ public class IdLabel {
         return label;
     }
 
-    public int getCode() {
-        return code;
+    public int getPosition() {
+        return position;
     }
 }

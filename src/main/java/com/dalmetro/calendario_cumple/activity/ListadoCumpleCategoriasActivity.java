@@ -49,7 +49,7 @@ public class ListadoCumpleCategoriasActivity extends AppCompatActivity {
     ArrayList<IdLabel> monthHeaders;
     String selectedCategory = "";
     List<String> categories = new ArrayList<String>();
-    BackgroundPalette cumpleHelper = new BackgroundPalette();
+    BackgroundPalette palette = new BackgroundPalette();
     CategoryBirthdayAdapter cumpleAdapter;
 
     /**
@@ -76,8 +76,7 @@ public class ListadoCumpleCategoriasActivity extends AppCompatActivity {
      */
     private int dpToPx(int dp) {
         Resources r = getResources();
-        int px = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics()));
-        return px;
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics()));
     }
 
     //Identificando los headers por mes
@@ -366,7 +365,7 @@ public class ListadoCumpleCategoriasActivity extends AppCompatActivity {
                         cursor.getString(3),
                         cursor.getInt(4),
                         AgeCalculator.computeAgeYears(DateFormatter.parseDateTime(cursor.getString(3) + " 00:00:00")),
-                        cursor.getLong(0), cursor.getString(5), cumpleHelper.getPaletteIndex(cursor.getInt(0)),
+                        cursor.getLong(0), cursor.getString(5), palette.getPaletteIndex(cursor.getInt(0)),
                         cursor.getString(6),
                         cursor.getBlob(9)
                 ));
@@ -394,7 +393,7 @@ public class ListadoCumpleCategoriasActivity extends AppCompatActivity {
         // Each month header becomes a section placed at the eventList index of its first row.
         List<SectionedAdapter.Section> sections = new ArrayList<SectionedAdapter.Section>();
         for (int i = 0; i < monthHeaders.size(); i++) {
-            sections.add(new SectionedAdapter.Section(monthHeaders.get(i).getCode(), monthHeaders.get(i).getLabel()));
+            sections.add(new SectionedAdapter.Section(monthHeaders.get(i).getPosition(), monthHeaders.get(i).getLabel()));
         }
         // Sized to the list, so toArray fills this array instead of allocating a new one.
         SectionedAdapter.Section[] dummy = new SectionedAdapter.Section[sections.size()];

@@ -79,7 +79,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     BirthdayAdapter adapter;
-    BackgroundPalette categoryIcons = new BackgroundPalette();
+    BackgroundPalette palette = new BackgroundPalette();
     List<Birthday> birthdays;
     Toolbar toolbar;
     AppBarLayout appBarLayout;
@@ -89,9 +89,7 @@ public class MainActivity extends AppCompatActivity
     private List<Birthday> filteredBirthdays;
 
     private static Bitmap decodeBitmap(byte[] data) {
-        Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-
-        return bitmap;
+        return BitmapFactory.decodeByteArray(data, 0, data.length);
     }
 
     /**
@@ -428,7 +426,7 @@ public class MainActivity extends AppCompatActivity
                 int age = AgeCalculator.computeAgeYears(birthDate);
 
                 Birthday birthday = new Birthday(name, phone, date, daysLeft, age, id, categoria,
-                        categoryIcons.getPaletteIndex(notificationId), calendario, foto);
+                        palette.getPaletteIndex(notificationId), calendario, foto);
                 birthdays.add(birthday);
             } while (cursor.moveToNext());
         }
@@ -527,7 +525,7 @@ public class MainActivity extends AppCompatActivity
             } else {
                 // Without a photo, the palette value is read as 1-based, so it must lie between 1
                 // and backgrounds.length. The initial needs a non-empty name.
-                holder.photoImage.setImageResource(categoryIcons.backgrounds[birthday.getPaletteIndex() - 1]);
+                holder.photoImage.setImageResource(palette.backgrounds[birthday.getPaletteIndex() - 1]);
                 holder.initialText.setText(Character.toString(birthday.getName().charAt(0)));
             }
             holder.nameText.setText(birthday.getName());
