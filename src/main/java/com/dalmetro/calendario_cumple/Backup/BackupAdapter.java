@@ -90,7 +90,7 @@ public class BackupAdapter extends RecyclerView.Adapter<BackupAdapter.BackupView
         final String size = Formatter.formatFileSize(context, item.getSize());
 
         holder.timeView.setText(date);
-        holder.typeView.setText(size);
+        holder.sizeView.setText(size);
 
         holder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -137,18 +137,18 @@ public class BackupAdapter extends RecyclerView.Adapter<BackupAdapter.BackupView
                                 .setCancelable(false)
                                 .setPositiveButton(context.getString(R.string.rpta_yes),
                                         new DialogInterface.OnClickListener() {
-                                            public void onClick(final DialogInterface dialog1, int id) {
+                                            public void onClick(final DialogInterface confirmDialog, int id) {
                                                 ((BackupGoogleDrive) context).deleteBackupFile(driveId.asDriveFile());
                                                 // deleteBackupFile is called before the dialogs close. The
                                                 // list shown by this adapter is not changed here.
-                                                dialog1.cancel();
+                                                confirmDialog.cancel();
                                                 dialog.dismiss();
                                             }
                                         })
                                 .setNegativeButton(context.getString(R.string.rpta_no),
                                         new DialogInterface.OnClickListener() {
-                                            public void onClick(final DialogInterface dialog12, int id) {
-                                                dialog12.cancel();
+                                            public void onClick(final DialogInterface confirmDialog, int id) {
+                                                confirmDialog.cancel();
                                             }
                                         });
                         builder.create().show();
@@ -174,7 +174,7 @@ public class BackupAdapter extends RecyclerView.Adapter<BackupAdapter.BackupView
     public class BackupViewHolder extends RecyclerView.ViewHolder {
         CardView cardView;
         TextView timeView;
-        TextView typeView;
+        TextView sizeView;
 
         /**
          * Crea un nuevo la representación del adaptador, por fecha de backup.
@@ -186,7 +186,7 @@ public class BackupAdapter extends RecyclerView.Adapter<BackupAdapter.BackupView
 
             cardView = itemView.findViewById(R.id.item_history);
             timeView = itemView.findViewById(R.id.item_history_time);
-            typeView = itemView.findViewById(R.id.item_history_type);
+            sizeView = itemView.findViewById(R.id.item_history_type);
 
             // Replaced by every new holder, so the formatter from the last holder built is the one
             // used.

@@ -25,9 +25,9 @@ public class DriveBackupItem {
      * @param driveId id de drive de la fecha con backup.
      * @param date fecha de creación.
      * @param size tamaño en bytes.
-     * @param owners propietarios.
+     * @param title título del archivo.
      */
-    public DriveBackupItem(DriveId driveId, Date date, long size, String owners) {
+    public DriveBackupItem(DriveId driveId, Date date, long size, String title) {
         this.driveId = driveId;
         this.date = date;
         this.size = size;

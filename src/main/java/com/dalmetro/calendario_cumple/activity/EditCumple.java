@@ -373,7 +373,7 @@ public class EditCumple extends AppCompatActivity {
 	 * Fills the remove-category list from the database. The adapter receives the remove button and
 	 * the dropdown so it can update them when a category is removed.
 	 */
-	public void fillRemoveCategoryList(Dialog view) {
+	public void fillRemoveCategoryList(Dialog dialog) {
 		RecyclerView recycler;
 		RecyclerView.Adapter<CategoryAdapter.CategoryViewHolder> adapter;
 		ArrayList<Category> items = new ArrayList<>();
@@ -392,7 +392,7 @@ public class EditCumple extends AppCompatActivity {
 		}
 		cur.close();
 
-		recycler = view.findViewById(R.id.recyclerCategoriaRemov);
+		recycler = dialog.findViewById(R.id.recyclerCategoriaRemov);
 		recycler.setHasFixedSize(true);
 
 		recycler.setLayoutManager(new LinearLayoutManager(this));

@@ -399,7 +399,7 @@ public class MainActivity extends AppCompatActivity
 
         EditText et_search = dialog.findViewById(R.id.txt_name_search);
         birthdays = new ArrayList<Birthday>();
-        String name, phone, date, categoria, calendario;
+        String name, phone, date, categoria, conYear;
         byte[] foto;
         int notificationId, daysLeft;
         long id;
@@ -415,7 +415,7 @@ public class MainActivity extends AppCompatActivity
                 // notificationId and id both come from column 0; id is the row id that is later
                 // sent to EditCumple as "ID".
                 notificationId = cursor.getInt(0);
-                calendario = cursor.getString(6);
+                conYear = cursor.getString(6);
                 categoria = cursor.getString(5);
                 daysLeft = cursor.getInt(4);
                 id = cursor.getLong(0);
@@ -426,7 +426,7 @@ public class MainActivity extends AppCompatActivity
                 int age = AgeCalculator.computeAgeYears(birthDate);
 
                 Birthday birthday = new Birthday(name, phone, date, daysLeft, age, id, categoria,
-                        palette.getPaletteIndex(notificationId), calendario, foto);
+                        palette.getPaletteIndex(notificationId), conYear, foto);
                 birthdays.add(birthday);
             } while (cursor.moveToNext());
         }

@@ -262,21 +262,21 @@ public class SettingsActivity extends DelegatePreferenceActivity {
                 public boolean onPreferenceClick(Preference arg0) {
                     // The activity held in context is used for the dialog, not the application
                     // context. Only "yes" rebuilds the alarms; "no" leaves them unchanged.
-                    AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
-                    alertDialog.setMessage(getApplicationContext().getResources().getString(R.string.alert_restore_notifi));
-                    alertDialog.setTitle(getResources().getString(R.string.title_notifi_restore));
-                    alertDialog.setPositiveButton(getApplicationContext().getString(R.string.rpta_yes), new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                    builder.setMessage(getApplicationContext().getResources().getString(R.string.alert_restore_notifi));
+                    builder.setTitle(getResources().getString(R.string.title_notifi_restore));
+                    builder.setPositiveButton(getApplicationContext().getString(R.string.rpta_yes), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             rescheduleAlarmsFromPrefs();
                         }
                     });
-                    alertDialog.setNegativeButton(getApplicationContext().getString(R.string.rpta_no), new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(getApplicationContext().getString(R.string.rpta_no), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                         }
                     });
-                    AlertDialog alertDialog1 = alertDialog.create();
-                    alertDialog1.show();
+                    AlertDialog alertDialog = builder.create();
+                    alertDialog.show();
                     return true;
                 }
             });

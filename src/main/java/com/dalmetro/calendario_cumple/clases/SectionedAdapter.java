@@ -42,8 +42,6 @@ public class SectionedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     public SectionedAdapter(Context context, int headerLayoutId, int headerTextId,RecyclerView.Adapter contentAdapter) {
 
-        LayoutInflater inflater = (LayoutInflater) context
-                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.headerLayoutId = headerLayoutId;
         this.headerTextId = headerTextId;
         this.contentAdapter = contentAdapter;
