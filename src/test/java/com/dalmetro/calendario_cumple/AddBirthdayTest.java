@@ -47,7 +47,7 @@ import app.birthday.notify.DateFormatter;
 
 import static org.junit.Assert.*;
 
-/** Job 6: menu add → NewData, through the form as a user fills it. */
+/** Menu add → NewData, through the form as a user fills it. */
 @RunWith(RobolectricTestRunner.class)
 public class AddBirthdayTest {
     private final Application app = RuntimeEnvironment.getApplication();

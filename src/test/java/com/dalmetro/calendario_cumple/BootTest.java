@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
 
-/** Job 14: after BOOT_COMPLETED, with notifications on, the alarms whose time has passed are scheduled. */
+/** After BOOT_COMPLETED, with notifications on, the alarms whose time has passed are scheduled. */
 @RunWith(RobolectricTestRunner.class)
 public class BootTest {
     private final Application app = RuntimeEnvironment.getApplication();

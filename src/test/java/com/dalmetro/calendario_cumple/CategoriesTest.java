@@ -30,7 +30,7 @@ import app.birthday.db.CumpleDao;
 
 import static org.junit.Assert.*;
 
-/** Job 7: the add / remove category buttons of NewData and EditCumple. */
+/** The add / remove category buttons of NewData and EditCumple. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoriesTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.Calendar;
 
-/** Job 19: version 1 and 2 database files open as version 3 with their columns, alarm times and yyyy-mm-dd dates. */
+/** Version 1 and 2 database files open as version 3 with their columns, alarm times and yyyy-mm-dd dates. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseUpgradeTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -42,7 +42,7 @@ import java.util.List;
 import app.birthday.db.CumpleDao;
 import app.birthday.notify.AlarmScheduler;
 
-/** Job 15: Drive backup, from the drawer's backup item, against the Drive replacement in stubs/. */
+/** Drive backup, from the drawer's backup item, against the Drive replacement in stubs/. */
 @RunWith(RobolectricTestRunner.class)
 public class DriveBackupTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -47,7 +47,7 @@ import app.birthday.notify.DateFormatter;
 
 import static org.junit.Assert.*;
 
-/** Job 8: a search row → EditCumple with the extras the search dialog puts; save and delete. */
+/** A search row → EditCumple with the extras the search dialog puts; save and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class EditBirthdayTest {
     private final Application app = RuntimeEnvironment.getApplication();

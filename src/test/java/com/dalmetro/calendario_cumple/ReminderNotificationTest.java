@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.io.ByteArrayOutputStream;
 import java.util.Calendar;
 
-/** Job 13: the reminder alarm fires, its notification is posted, the next alarm stored, and a tap dismisses it. */
+/** The reminder alarm fires, its notification is posted, the next alarm stored, and a tap dismisses it. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderNotificationTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-/** Job 12: the settings screen reached from the drawer, its switches, time, restore and ringtone. */
+/** The settings screen reached from the drawer, its switches, time, restore and ringtone. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private final Application app = RuntimeEnvironment.getApplication();

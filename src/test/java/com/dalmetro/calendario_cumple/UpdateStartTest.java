@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
 
-/** Job 1, version change: a start after an update rewrites the alarm times and reschedules them. */
+/** Version change: a start after an update rewrites the alarm times and reschedules them. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateStartTest {
     private final Application app = RuntimeEnvironment.getApplication();
