@@ -1,7 +1,8 @@
 package app.birthday.model;
 
 /**
- * A category with its id. There are no setters, so neither value changes after construction.
+ * A category name with its id. There are no setters, so neither value changes after
+ * construction.
  */
 public class Category {
 
