@@ -319,9 +319,9 @@ public class CategoryBirthdayAdapter extends RecyclerView.Adapter<CategoryBirthd
     }
 
     /**
-     * Adds a month header before the first row of each month, using that row's position as its
-     * position. It runs before the row is appended, so items.size() is the row's index: three January
-     * rows at 0-2 put the February header at position 3. Rows must arrive grouped by month, because a
+     * Adds a month header before the first row of each month, at that row's position. It runs
+     * before the row is appended, so items.size() is the row's index: three January rows at 0-2
+     * put the February header at position 3. Rows must arrive grouped by month, because a
      * month seen again later gets no second header. sections is only created in refresh(), so this
      * must run from there.
      */
@@ -443,7 +443,8 @@ public class CategoryBirthdayAdapter extends RecyclerView.Adapter<CategoryBirthd
 
         if (cursor.moveToFirst()) {
             do {
-                // The header is added before the row is appended, so its position is that row's index.
+                // The header is added before the row is appended, so its position is that row's
+                // index.
                 addMonthHeader(cursor.getString(3));
                 // Column 3 is the date string used for month, day, year and age. The age is
                 // computed from that date at midnight.
